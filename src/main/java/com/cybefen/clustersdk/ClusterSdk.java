@@ -330,8 +330,8 @@ public class ClusterSdk {
         // second pay request is silently ignored.
         if (!DoubleClickUtils.isDoubleClick()) {
             // The deprecated form passes "" as the notify URL.
-            SdkHelper.getInstance().payByThirdOrYsdk(activity, cpOrderId, productName, productDesc, productPrice
-                    , roleId, roleName, serverId, serverName, extendInfo, "", buyQuantity);
+            SdkHelper.getInstance().payByThirdOrYsdk(activity, productPrice, productName, productName, cpOrderId
+                    , roleId, roleName, serverId, serverName, "", extendInfo, activity.getApplicationInfo().icon);
         }
     }
 
@@ -355,8 +355,8 @@ public class ClusterSdk {
                            String productPrice, String roleId, String roleName, String serverId, String serverName,
                            String extendInfo, String notifyUrl, int buyQuantity) {
         if (!DoubleClickUtils.isDoubleClick()) {
-            SdkHelper.getInstance().payByThirdOrYsdk(activity, cpOrderId, productName, productDesc, productPrice
-                    , roleId, roleName, serverId, serverName, extendInfo, notifyUrl, buyQuantity);
+            SdkHelper.getInstance().payByThirdOrYsdk(activity, productPrice, productName, productName, cpOrderId
+                    , roleId, roleName, serverId, serverName, notifyUrl, extendInfo, activity.getApplicationInfo().icon);
         }
     }
 

@@ -145,7 +145,7 @@ public class DordaDexEngine {
     public void startCustomService() {
         Intent intent = new Intent(myapplication, WebActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("page", "https://h5.sdkportal.example/#/topic?gid=");
+        intent.putExtra(WebActivity.KEY_PAGE, WebActivity.SERVICE_URL);
         myapplication.startActivity(intent);
     }
 
@@ -155,7 +155,7 @@ public class DordaDexEngine {
     public void startAnnouncement() {
         Intent intent = new Intent(myapplication, WebActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("page", "https://h5.sdkportal.example/#/bulletin?gid=");
+        intent.putExtra(WebActivity.KEY_PAGE, WebActivity.ANNOUNCE_URL);
         myapplication.startActivity(intent);
     }
 

@@ -32,12 +32,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dordadex.http.update.bean.GameConfig;
-import com.dordadex.ui.webview.JSAndroid;
 import com.dordadex.ui.webview.ReWebChomeClient;
 import com.dordadex.utils.AndroidBug5497Workround;
 import com.dordadex.utils.CommonUtils;
 import com.dordadex.utils.ImageUtil;
 import com.dordadex.utils.SPUtils;
+import com.dordadex.view.CustomJavaCript;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,7 +167,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         });
 
         //3.创建JavaScriptInterface类
-        webView.addJavascriptInterface(new JSAndroid(this), "Android");
+        webView.addJavascriptInterface(new CustomJavaCript(this), "Android");
 
         //4.加载网页的方法==void loadUrl(String url)
 

@@ -41,6 +41,7 @@ class UserCenterUiOperate {
     private TextView tv_dialog_user_account_bind_or_modify_phone_state;
     private TextView tv_dialog_user_account_obtain_reward;
     private TextView tv_dialog_user_account_modify_password;
+    private TextView tv_dialog_user_account_update_account;
 
     private EditText et_dialog_resetpwdlayout_input_newpwdagin;
     private EditText et_dialog_modifpwdlayout_input_newpwd;
@@ -122,6 +123,11 @@ class UserCenterUiOperate {
 
             tv_dialog_user_account_real_name = (TextView) layout_dialog_viewpager_usercenter.findViewById(CommonUtils.getWidgetRes("tv_dialog_user_account_real_name"));
             tv_dialog_user_account_real_name.setOnClickListener(onUserCenterViewClick);
+
+            layout_dialog_viewpager_usercenter.findViewById(CommonUtils.getWidgetRes("tv_dialog_user_account_logout")).setOnClickListener(onUserCenterViewClick);
+            layout_dialog_viewpager_usercenter.findViewById(CommonUtils.getWidgetRes("tv_dialog_user_account_change_user")).setOnClickListener(onUserCenterViewClick);
+            tv_dialog_user_account_update_account = (TextView) layout_dialog_viewpager_usercenter.findViewById(CommonUtils.getWidgetRes("tv_dialog_user_account_update_account"));
+            tv_dialog_user_account_update_account.setOnClickListener(onUserCenterViewClick);
         }
         // These labels are set on every visit, outside the inflation block, because binding a
         // phone or finishing real-name verification changes the state between visits. An empty
@@ -138,6 +144,8 @@ class UserCenterUiOperate {
         tv_dialog_user_account_real_name.setText(UserUtils.getVerifyState() ? "已实名" : "立即实名");
         // Once verified, the entry is disabled so it can no longer open the certify page.
         tv_dialog_user_account_real_name.setEnabled(!UserUtils.getVerifyState());
+        // Only a guest account can be upgraded, so the entry goes once the upgrade is done.
+        tv_dialog_user_account_update_account.setVisibility(UserUtils.isYk() ? View.VISIBLE : View.GONE);
 
         noScrollViewPager.setCurrentItem(datas.indexOf(layout_dialog_viewpager_usercenter));
     }
@@ -412,6 +420,12 @@ class UserCenterUiOperate {
                 }
             } else if (vId==CommonUtils.getWidgetRes("tv_dialog_user_account_real_name")){
                 userCenterOperate.startRealName();
+            } else if (vId==CommonUtils.getWidgetRes("tv_dialog_user_account_logout")){
+                userCenterOperate.startlogout();
+            } else if (vId==CommonUtils.getWidgetRes("tv_dialog_user_account_update_account")){
+                userCenterOperate.startupdateAccount();
+            } else if (vId==CommonUtils.getWidgetRes("tv_dialog_user_account_change_user")){
+                userCenterOperate.changeUser();
             }
         }
     };

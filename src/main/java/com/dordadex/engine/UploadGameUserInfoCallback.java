@@ -1,0 +1,7 @@
+package com.dordadex.engine;
+
+public interface UploadGameUserInfoCallback {
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,61 @@
+package com.cybefen.clustersdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cybefen.stubserver.SdkServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the server stand-in behind sdk.backend and waits for callbacks on the main looper. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static SdkServer startServer() {
+        SdkServer server;
+        try {
+            server = SdkServer.start();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("sdk.backend", server.baseUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets delayed main-looper work (timers, postDelayed) run. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static boolean requested(SdkServer server, String path) {
+        for (String line : server.requests()) {
+            if (line.contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
