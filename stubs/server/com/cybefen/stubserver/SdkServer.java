@@ -56,7 +56,7 @@ public class SdkServer {
 
     private static class User {
         String slug, account, password, nick, tel = "";
-        boolean guest, authenticated;
+        boolean guest, authenticated, used;
         String registerGiftCode;
         final Map<Integer, String> giftCodes = new HashMap<>();
     }
@@ -87,16 +87,19 @@ public class SdkServer {
     private final Map<String, User> users = new LinkedHashMap<>();      // by account name
     private final Map<String, User> sessions = new HashMap<>();         // by token
     private final Map<String, User> yybUsers = new HashMap<>();         // by openid
+    private final Map<String, User> deviceGuests = new HashMap<>();     // by the Info header's unique_id
     private final Map<String, String> smsCodes = new HashMap<>();       // by phone
     private final Map<String, Order> orders = new LinkedHashMap<>();    // by order number
     private final Map<String, String> prepays = new HashMap<>();        // prepay id -> order number
     private final Map<String, Integer> balances = new HashMap<>();      // by openid
+    private final Map<String, String> yybTokens = new HashMap<>();      // openid -> token of its last login
     private final Map<Integer, String[]> gifts = new LinkedHashMap<>(); // id -> {name, content}
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> crashLog = Collections.synchronizedList(new ArrayList<String>());
     private int nextSlug = 10001;
     private int orderSeq;
     private boolean channelReport = true;
+    private int rate = RATE;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -157,8 +160,18 @@ public class SdkServer {
         return balances.getOrDefault(openid, 0);
     }
 
+    /** The rate handed out from now on (RATE until set). */
+    public synchronized void setRate(int rate) {
+        this.rate = rate;
+    }
+
     public synchronized void setChannelReport(boolean state) {
         channelReport = state;
+    }
+
+    /** Takes every gift off the list, so the gift list comes back empty. */
+    public synchronized void clearGifts() {
+        gifts.clear();
     }
 
     /** One line per request, e.g. "POST /v1/jzac fs_value=600&game_fs_num=...". */
@@ -359,6 +372,16 @@ public class SdkServer {
         return u;
     }
 
+    /** The device's unique_id from the Info header (null when there is none). */
+    private static String device(Headers headers) {
+        try {
+            Map<?, ?> info = GSON.fromJson(headers.getFirst("Info"), Map.class);
+            return info != null && info.get("unique_id") != null ? info.get("unique_id").toString() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private static String token(Headers headers) {
         String token = headers.getFirst("Authorization");
         return token != null && token.startsWith("Bearer ") ? token.substring(7).trim() : token == null ? null : token.trim();
@@ -384,6 +407,7 @@ public class SdkServer {
 
     /** A login answer: a fresh token in the data and in the Authorization header. */
     private Reply login(User u, String message) {
+        u.used = true;
         String token = md5(u.slug + System.nanoTime() + random.nextLong());
         sessions.put(token, u);
         return loginReply(u, token, message);
@@ -420,14 +444,30 @@ public class SdkServer {
         switch (path) {
             // ---- accounts
             case "v1/user/account": {
-                User u = newUser(freeAccount("yk"), randomString(CHARS, 8));
-                u.guest = true;
+                // One guest per device: a device that has one gets the same account again.
+                String device = device(h);
+                User u = deviceGuests.get(device);
+                if (u == null) {
+                    u = newUser(freeAccount("yk"), randomString(CHARS, 8));
+                    u.guest = true;
+                    if (device != null) {
+                        deviceGuests.put(device, u);
+                    }
+                }
                 return ok("游客账号创建成功", map("account", u.account, "password", u.password));
             }
             case "v1/user": {
                 String account = need(p, "account").trim();
                 failIf(!account.matches("[A-Za-z0-9_]{4,20}"), 422, "账号须为4-20位字母、数字或下划线");
                 String password = newPassword(need(p, "password"));
+                // The register page offers this device's guest name ("random"): an unused one is claimed.
+                User guest = deviceGuests.get(device(h));
+                if (guest != null && guest.account.equals(account) && !guest.used) {
+                    deviceGuests.remove(device(h));
+                    guest.guest = false;
+                    guest.password = password;
+                    return login(guest, "注册成功");
+                }
                 failIf(users.containsKey(account) || byTel(account) != null, 409, "账号已存在");
                 return login(newUser(account, password), "注册成功");
             }
@@ -604,11 +644,14 @@ public class SdkServer {
                     u = newUser(freeAccount("yyb"), randomString(CHARS, 12));
                     yybUsers.put(openid, u);
                 }
+                yybTokens.put(openid, p.get("access_token"));
                 return login(u, "登录成功");
             }
             case "v1/balance/yyb": {
                 String openid = need(p, "openid", "access_token", "pay_type");
-                return ok("查询成功", map("balance", balance(openid), "rate", RATE));
+                // The YSDK token must be the one the user signed in with (YSDK renews it).
+                failIf(!p.get("access_token").equals(yybTokens.get(openid)), 1018, "登录态已失效，请重新登录");
+                return ok("查询成功", map("balance", balance(openid), "rate", rate));
             }
             case "v1/pay/yyb":
                 return yybDeliver(p);
@@ -650,7 +693,7 @@ public class SdkServer {
         o.propsName = p.get("props_name");
         o.yybGame = p.get("yyb_game");
         orders.put(o.no, o);
-        return ok("下单成功", map("fs_number", o.no, "rate", RATE));
+        return ok("下单成功", map("fs_number", o.no, "rate", rate));
     }
 
     private Order unpaid(Map<String, String> p) {
@@ -690,7 +733,7 @@ public class SdkServer {
             return ok("已发货", null);
         }
         int amt = intValue(need(p, "amt"));
-        failIf(amt != o.fen / (100 / RATE), 422, "金额与订单不符");
+        failIf(amt != o.fen / (100 / rate), 422, "金额与订单不符");
         int balance = balance(openid);
         if (balance >= amt) {
             balances.put(openid, balance - amt);

@@ -22,7 +22,8 @@ public class CommonUtils {
 
     private static int getRes(String name, String type) {
         Application app = DordaDexEngine.getEngineInstance().getMyapplication();
-        return app.getResources().getIdentifier(name, type, app.getPackageName());
+        // The package of the app's resources (the same as getPackageName() on a device).
+        return app.getResources().getIdentifier(name, type, app.getApplicationInfo().packageName);
     }
 
     public static int getLayoutRes(String name) {

@@ -50,6 +50,13 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Waits until OkGo has no call in flight (retries included), then delivers the callbacks. */
+    public static void waitForHttp() {
+        okhttp3.Dispatcher dispatcher = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitUntil("no call in flight", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        advance(0);
+    }
+
     public static boolean requested(SdkServer server, String path) {
         for (String line : server.requests()) {
             if (line.contains(path)) {

@@ -120,8 +120,8 @@ public class PayObtainDialog extends DialogFragment implements PayObtainCallBack
         } catch (NumberFormatException e) {
             e.printStackTrace();
             CommonUtils.showToast(activity, "金额（" + amount + "）有误");
-            // Closing here happens before the view is shown, and it still finishes the host
-            // activity.
+            // closeDialog posts the close, so it runs once the dialog is added, and it still
+            // finishes the host activity.
             closeDialog();
             return;
         }
@@ -198,7 +198,13 @@ public class PayObtainDialog extends DialogFragment implements PayObtainCallBack
      */
     @Override
     public void closeDialog() {
-        this.dismissAllowingStateLoss();
+        // Posted: a dismiss from onCreateView (a bad amount) would run inside the show transaction.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                dismissAllowingStateLoss();
+            }
+        });
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.dordadex.ui.usercenter;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,12 +182,18 @@ public class UserCenterDialog extends BaseDialogFragment implements UserCenterCa
     }
 
     /**
-     * The guest account is now a named account; the main page hides the upgrade entry.
+     * The guest account is now a named account. UserCenterOperate marks it upgraded right after
+     * this call, so the return to the main page (which hides the upgrade entry) is posted.
      */
     @Override
     public void updateAccoutRequestSuccess(String success) {
         toast(success);
-        userCenterUiOperate.backLast();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                userCenterUiOperate.backLast();
+            }
+        });
     }
 
     @Override

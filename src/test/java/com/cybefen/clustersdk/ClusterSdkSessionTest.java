@@ -1,0 +1,118 @@
+package com.cybefen.clustersdk;
+
+import static com.dordadex.utils.CommonUtils.getWidgetRes;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import com.cybefen.clustersdk.bean.LoginResultBean;
+import com.cybefen.clustersdk.bean.PayInfo;
+import com.cybefen.clustersdk.listener.GameListener;
+import com.cybefen.stubserver.SdkServer;
+import com.dordadex.ui.activity.AccountObtainActivity;
+import com.dordadex.ui.activity.SdkUserCenterActivity;
+import com.dordadex.user.UserUtils;
+import com.dordadex.view.floatview.FloatPopup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewConfiguration;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClusterSdkSessionTest.DeviceTouchSlop.class)
+public class ClusterSdkSessionTest {
+
+    /** Robolectric gives the ball's no-argument ViewConfiguration a touch slop of 0, a device 8. */
+    @Implements(ViewConfiguration.class)
+    public static class DeviceTouchSlop extends ShadowViewConfiguration {
+        @Implementation
+        protected int getScaledTouchSlop() {
+            return 8;
+        }
+    }
+
+    private final List<String> told = new CopyOnWriteArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity game;
+
+    private View loginDialog() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return ((DialogFragment) Robolectric.buildActivity(AccountObtainActivity.class, intent).setup().get()
+                .getFragmentManager().findFragmentByTag("AccountObtainDialog")).getView();
+    }
+
+    private void resume() {
+        ClusterSdk.onResume(game);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ballShowsAfterLoginOnlyItsMenuOpensPagesAndLogoutTellsTheGame() {
+        SdkServer server = TestSupport.startServer();
+        ClusterSdk.init(app, "1001");
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        ClusterSdk.initListener(game, new GameListener() {
+            public void loginSuccess(LoginResultBean bean) { told.add("login"); }
+            public void loginFail() { }
+            public void logoutCallback(boolean ok) { told.add("logout " + ok); }
+            public void paySuccess(PayInfo info) { }
+            public void payFail(String message) { }
+        });
+        resume();
+        assertFalse(FloatPopup.getInstance().isShowing());
+
+        // First run: the account dialog makes a guest account to enter with.
+        ClusterSdk.login(game);
+        View dialog = loginDialog();
+        TestSupport.waitUntil("the guest page", () -> dialog.findViewById(getWidgetRes("btn_account_yk_entergame")) != null);
+        dialog.findViewById(getWidgetRes("btn_account_yk_entergame")).performClick();
+        TestSupport.waitUntil("the game told of the login", () -> told.contains("login"));
+        resume();
+        FloatPopup ball = FloatPopup.getInstance();
+        assertTrue(ball.isShowing());
+
+        View touched = ball.getContentView().getRootView();
+        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 600, 0));
+        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 600, 0));
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(UserUtils.getUsername(), ((TextView) menu.findViewById(getWidgetRes("tv_float_menu_nickname"))).getText().toString());
+        menu.findViewById(getWidgetRes("ll_float_menu_account")).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SdkUserCenterActivity.class.getName(), started.getComponent().getClassName());
+        menu.findViewById(getWidgetRes("ll_float_menu_gift_package")).performClick();
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals("gift_package", started.getStringExtra("load"));
+
+        ClusterSdk.logout(game);
+        TestSupport.waitUntil("the game told of the logout", () -> told.contains("logout true"));
+        assertTrue(TestSupport.requested(server, "GET /v1/logout"));
+        ClusterSdk.onPause(game);
+        resume();
+        assertFalse(ball.isShowing());
+        int requests = server.requests().size();
+        ClusterSdk.login(game);
+        assertTrue(loginDialog().isShown());
+        assertEquals(requests, server.requests().size());
+        server.stop();
+    }
+}
