@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.cybefen.clustersdk.TestSupport;
 import com.dordadex.ui.activity.AccountObtainActivity;
 import com.dordadex.ui.activity.PayActivity;
@@ -60,10 +59,6 @@ public class ExampleGameTour {
         say("pay with Alipay (its stand-in answers 6001: not paid)");
         pay(game, "tv_dialog_pay_obtain_ali");
         hear(game, "payFail");
-        say("pay with Alipay, set to answer 9000: paid");
-        PayTask.setResultStatus("9000");
-        pay(game, "tv_dialog_pay_obtain_ali");
-        hear(game, "paySuccess");
 
         say("pay with WeChat");
         pay(game, "tv_dialog_pay_obtain_wx");

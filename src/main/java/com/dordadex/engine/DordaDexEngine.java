@@ -201,7 +201,9 @@ public class DordaDexEngine {
      */
     public void sdklogout() {
         // Local logout runs whether the server call succeeds or fails. The boolean passed to
-        // UserUtils.logout reports the server result.
+        // UserUtils.logout reports the server result. The saved password goes at once, so a login
+        // step started right after (switch account) shows the dialog instead of logging back in.
+        UserUtils.savePwd("");
         HttpManager.logout(new JsonCallback<SimpleResponse>() {
             @Override
             public void onSuccess(Response<SimpleResponse> response) {

@@ -4,16 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dordadex.http.constant.HttpConstants;
-import com.dordadex.user.UserUtils;
-import com.dordadex.utils.CommonUtils;
-import com.dordadex.utils.DeviceUtils;
 import com.lzy.okgo.OkGo;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import okhttp3.FormBody;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -25,7 +20,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final long UPLOAD_TIMEOUT_MS = 5000;
 
     private Thread.UncaughtExceptionHandler previousHandler;
-    private Context context;
 
     private static class Holder {
         private static final CrashHandler INSTANCE = new CrashHandler();
@@ -39,7 +33,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         // A second init must not make this handler its own previous one.
         if (current != this) {
@@ -73,19 +66,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void upload(String content) {
-        try {
-            Request.Builder builder = new Request.Builder()
-                    // resolveUrl applies the OkGo stand-in's sdk.backend setting, as OkGo requests do.
-                    .url(com.lzy.okgo.request.base.Request.resolveUrl(HttpConstants.UPLOAD_CRASH))
-                    .post(new FormBody.Builder().add("content", content).build())
-                    .header("Info", CommonUtils.toUnicode(DeviceUtils.getDeviceInfoJson(context, null, null), "UTF-8"));
-            String authorization = UserUtils.getAuth();
-            if (!authorization.isEmpty()) {
-                builder.header("Authorization", authorization);
-            }
-            try (Response response = OkGo.getInstance().getOkHttpClient().newCall(builder.build()).execute()) {
-                Log.i(TAG, "crash uploaded: " + response.code());
-            }
+        // Common headers (Info, Authorization) go with it, as with every OkGo request.
+        try (Response response = OkGo.<String>post(HttpConstants.UPLOAD_CRASH)
+                .params("content", content)
+                .execute()) {
+            Log.i(TAG, "crash uploaded: " + response.code());
         } catch (Throwable e) {
             // Caught in full: a failure here must not become another uncaught crash.
             Log.w(TAG, "crash upload failed: " + e);

@@ -119,9 +119,9 @@ public class AccountObtainTest {
             open(false);
             View logging = activity.getFragmentManager().findFragmentByTag("LoggingInDialog").getView();
             logging.findViewById(CommonUtils.getWidgetRes("btn_dialog_logging_in_switch")).performClick();
+            show(false); // the activity the switch started, before the server answers the logout
         }
         TestSupport.waitUntil("logout", () -> game.contains("logout"));
-        show(false); // the activity the switch started
         assertNull(activity.getFragmentManager().findFragmentByTag("LoggingInDialog"));
         assertEquals("player03", text("et_account_login_account"));
         assertEquals("", text("et_account_login_pwd"));

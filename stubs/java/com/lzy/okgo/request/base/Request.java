@@ -77,7 +77,7 @@ public abstract class Request<T, R extends Request> {
     protected abstract okhttp3.Request generateRequest(HttpUrl url, okhttp3.Request.Builder builder);
 
     /** The URL the request is really sent to, after the sdk.backend setting. */
-    public static HttpUrl resolveUrl(String url) {
+    static HttpUrl resolveUrl(String url) {
         HttpUrl target = HttpUrl.parse(url);
         if (target == null) {
             throw new IllegalArgumentException("Invalid URL: " + url);
@@ -110,6 +110,11 @@ public abstract class Request<T, R extends Request> {
             builder.header(header.getKey(), header.getValue());
         }
         return generateRequest(resolveUrl(url), builder);
+    }
+
+    /** Runs the call on the calling thread (common headers and sdk.backend apply as usual). */
+    public okhttp3.Response execute() throws IOException {
+        return OkGo.getInstance().getOkHttpClient().newCall(buildRequest()).execute();
     }
 
     public void execute(final Callback<T> callback) {
