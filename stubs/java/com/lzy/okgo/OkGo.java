@@ -7,6 +7,10 @@ import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import okhttp3.Call;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -21,9 +25,24 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
     private final HttpHeaders commonHeaders = new HttpHeaders();
+    private final Set<Pending> pending = Collections.synchronizedSet(new HashSet<Pending>());
+
+    /** A delivery still to come, live from creation until done(); cancelTag / cancelAll mark it. */
+    public abstract static class Pending {
+        private final Object tag;
+        protected volatile boolean cancelled;
+
+        protected Pending(Object tag) {
+            this.tag = tag;
+            INSTANCE.pending.add(this);
+        }
+
+        protected void done() {
+            INSTANCE.pending.remove(this);
+        }
+    }
 
     private OkGo() {
     }
@@ -41,11 +60,10 @@ public class OkGo {
     }
 
     public OkGo init(Application application) {
-        this.context = application;
         return this;
     }
 
-    public OkGo setOkHttpClient(OkHttpClient client) {
+    public synchronized OkGo setOkHttpClient(OkHttpClient client) {
         this.okHttpClient = client;
         return this;
     }
@@ -70,11 +88,23 @@ public class OkGo {
         return commonHeaders;
     }
 
+    /** Marks the pending deliveries whose tag equals {@code tag} (all when null) cancelled. */
+    private void mark(Object tag) {
+        synchronized (pending) {
+            for (Pending p : pending) {
+                if (tag == null || tag.equals(p.tag)) {
+                    p.cancelled = true;
+                }
+            }
+        }
+    }
+
     /** Cancels the queued and running calls whose tag equals {@code tag}; they deliver nothing more. */
     public void cancelTag(Object tag) {
         if (tag == null) {
             return;
         }
+        mark(tag);
         Dispatcher dispatcher = getOkHttpClient().dispatcher();
         for (Call call : dispatcher.queuedCalls()) {
             if (tag.equals(call.request().tag())) {
@@ -90,6 +120,7 @@ public class OkGo {
 
     /** Cancels every queued and running call; they deliver nothing more. */
     public void cancelAll() {
+        mark(null);
         getOkHttpClient().dispatcher().cancelAll();
     }
 }

@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -34,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,7 +46,7 @@ import java.util.concurrent.Executors;
 public class SdkServer {
 
     /** The conversion rate handed out with orders and balances (game coins per yuan). */
-    public static final int RATE = 10;
+    private static final int RATE = 10;
     private static final String TENPAY_PATH = "cgi-bin/mmpayweb-bin/checkmweb";
     private static final String CHARS = "abcdefghijklmnopqrstuvwxyz0123456789";
     private static final String GIFT_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -111,12 +109,8 @@ public class SdkServer {
 
     /** Starts a server on an ephemeral port of 127.0.0.1. */
     public static SdkServer start() throws IOException {
-        return start(0);
-    }
-
-    public static SdkServer start(int port) throws IOException {
         SdkServer s = new SdkServer();
-        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "sdk-server");
             t.setDaemon(true);
@@ -145,11 +139,6 @@ public class SdkServer {
     /** Marks an order paid, as the Alipay / WeChat notification would. */
     public synchronized void markPaid(String orderNo) {
         order(orderNo).paid = true;
-    }
-
-    public synchronized boolean isPaid(String orderNo) {
-        Order o = orders.get(orderNo);
-        return o != null && o.paid;
     }
 
     public synchronized void setBalance(String openid, int balance) {
@@ -182,12 +171,6 @@ public class SdkServer {
     /** The bodies posted to v1/log/crash. */
     public List<String> crashes() {
         return new ArrayList<>(crashLog);
-    }
-
-    public static void main(String[] args) throws Exception {
-        SdkServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("[sdk-server] listening on " + s.baseUrl());
-        new CountDownLatch(1).await();
     }
 
     // ------------------------------------------------------------------ plumbing
@@ -724,9 +707,12 @@ public class SdkServer {
         return r;
     }
 
-    /** YSDK delivery: the order becomes paid; on the balance path the coins come off the balance. */
+    /** YSDK delivery: the coins come off the balance (which must cover them) and the order becomes paid. */
     private Reply yybDeliver(Map<String, String> p) {
         String openid = need(p, "openid", "access_token", "pay_type");
+        // The token the user signed in with, as on the balance path: QQ's is the pay token.
+        String token = "qq".equals(p.get("pay_type")) ? p.get("pay_token") : p.get("access_token");
+        failIf(token == null || !token.equals(yybTokens.get(openid)), 1018, "登录态已失效，请重新登录");
         Order o = order(need(p, "billno"));
         failIf(o.yybGame != null && !o.yybGame.equals(p.get("game")), 422, "游戏不匹配");
         if (o.paid) {
@@ -735,9 +721,8 @@ public class SdkServer {
         int amt = intValue(need(p, "amt"));
         failIf(amt != o.fen / (100 / rate), 422, "金额与订单不符");
         int balance = balance(openid);
-        if (balance >= amt) {
-            balances.put(openid, balance - amt);
-        }
+        failIf(balance < amt, 1004, "余额不足");
+        balances.put(openid, balance - amt);
         o.paid = true;
         return ok("发货成功", null);
     }

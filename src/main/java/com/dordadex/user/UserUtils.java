@@ -123,10 +123,7 @@ public class UserUtils {
         String value = authorization == null ? "" : authorization;
         put(KEY_AUTH, value);
         if (value.isEmpty()) {
-            HttpHeaders common = OkGo.getInstance().getCommonHeaders();
-            synchronized (common) {
-                common.remove(KEY_AUTH);
-            }
+            OkGo.getInstance().getCommonHeaders().remove(KEY_AUTH);
         } else {
             OkGo.getInstance().addCommonHeaders(new HttpHeaders(KEY_AUTH, value));
         }

@@ -49,21 +49,20 @@ public class CommonUtils {
 
     public static Drawable getMipmapRes(String name) {
         Application app = DordaDexEngine.getEngineInstance().getMyapplication();
-        return app.getResources().getDrawable(getRes(name, "mipmap"), app.getTheme());
+        return app.getResources().getDrawable(getRes(name, "mipmap"));
     }
 
     /**
      * Shows a short toast; from a worker thread it is posted to the main thread.
      */
     public static void showToast(final Context context, final String message) {
-        final Context ctx = context != null ? context : DordaDexEngine.getEngineInstance().getMyapplication();
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -8,11 +8,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.dordadex.http.update.bean.AndroidQ;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Map;
 import java.util.UUID;
 
 public class DeviceUtils {
@@ -23,8 +20,7 @@ public class DeviceUtils {
     /**
      * Device, app and identifiers as one flat JSON object (keys: model, brand, manufacturer,
      * os_version, sdk_int, package, version_name, version_code, unique_id, oaid, aaid, vaid). The
-     * MSA ids are present only with an AndroidQ. The fields of extra (Gson form), if given, are
-     * added too.
+     * MSA ids are present only with an AndroidQ. extra is not used (the callers pass null).
      */
     public static String getDeviceInfoJson(Context context, AndroidQ androidQ, Object extra) {
         JsonObject json = new JsonObject();
@@ -46,14 +42,6 @@ public class DeviceUtils {
             json.addProperty("oaid", androidQ.getOaid());
             json.addProperty("aaid", androidQ.getAaid());
             json.addProperty("vaid", androidQ.getVaid());
-        }
-        if (extra != null) {
-            JsonElement tree = new Gson().toJsonTree(extra);
-            if (tree.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> entry : tree.getAsJsonObject().entrySet()) {
-                    json.add(entry.getKey(), entry.getValue());
-                }
-            }
         }
         return json.toString();
     }

@@ -9,8 +9,6 @@ import android.provider.MediaStore;
 
 import com.dordadex.engine.DordaDexEngine;
 
-import java.io.File;
-
 /**
  * Picking a picture for a web page's file input.
  */
@@ -62,15 +60,10 @@ public class ImageUtil {
     }
 
     /**
-     * The directory for the SDK's pictures: the app's external Pictures directory, or its internal
-     * files directory when there is no external storage.
+     * The directory for the SDK's pictures: the app's external Pictures directory.
      */
     public static String getDirPath() {
         Context app = DordaDexEngine.getEngineInstance().getMyapplication();
-        File dir = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(app.getFilesDir(), Environment.DIRECTORY_PICTURES);
-        }
-        return dir.getAbsolutePath();
+        return app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
     }
 }

@@ -14,14 +14,11 @@ public class SPUtils {
     }
 
     /**
-     * Stores a String, Boolean, Integer, Long or Float; any other value as its String form, null
-     * removes the key.
+     * Stores a String, Boolean, Integer, Long or Float.
      */
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = sp(context).edit();
-        if (value == null) {
-            editor.remove(key);
-        } else if (value instanceof Boolean) {
+        if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
@@ -30,7 +27,7 @@ public class SPUtils {
         } else if (value instanceof Float) {
             editor.putFloat(key, (Float) value);
         } else {
-            editor.putString(key, String.valueOf(value));
+            editor.putString(key, (String) value);
         }
         editor.apply();
     }

@@ -65,7 +65,8 @@ public class ClusterSdkYsdkTest extends YsdkGame {
 
     @Test
     public void paidRechargeIsDeliveredUntilTheServerConfirms() {
-        loginByQq();
+        String openid = loginByQq();
+        server.setBalance(openid, 80); // what the recharge leaves (not the price: that takes the balance path)
         YSDKApi.setRechargeResult(true);
         pay("600");
 

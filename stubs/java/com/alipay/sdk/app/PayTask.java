@@ -21,23 +21,11 @@ public class PayTask {
         resultStatus = status;
     }
 
-    /** A HashMap of "resultStatus", "result" and "memo"; an empty order or no activity gives "4000". */
+    /** A HashMap holding "resultStatus"; an empty order or no activity gives "4000". */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         String status = activity == null || orderInfo == null || orderInfo.isEmpty() ? "4000" : resultStatus;
         HashMap<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", status);
-        result.put("result", "9000".equals(status) ? orderInfo : "");
-        String memo;
-        if ("9000".equals(status)) {
-            memo = "";
-        } else if ("6001".equals(status)) {
-            memo = "cancelled by user";
-        } else if ("6002".equals(status)) {
-            memo = "network error";
-        } else {
-            memo = "payment failed";
-        }
-        result.put("memo", memo);
         return result;
     }
 }

@@ -5,8 +5,8 @@ package com.bun.miitmdid.core;
 import android.content.Context;
 
 public class MdidSdkHelper {
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
-    public static final int INIT_HELPER_CALL_ERROR = 1008615;
+    private static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
+    private static final int INIT_HELPER_CALL_ERROR = 1008615;
 
     /** INIT_HELPER_CALL_ERROR before JLibrary.InitEntry, INIT_ERROR_DEVICE_NOSUPPORT after it. */
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class BridgeWebView extends WebView {
 
-    public static final String CALL_PREFIX = "yy://call/";
+    static final String CALL_PREFIX = "yy://call/";
     private static final String TAG = "BridgeWebView";
 
     static final String BRIDGE_JS = "(function(){if(window.WebViewJavascriptBridge)return;"
@@ -72,7 +72,7 @@ public class BridgeWebView extends WebView {
     }
 
     /** Runs a bridge call URL; returns false (nothing done) for any other URL. */
-    public boolean handleMessage(String url) {
+    boolean handleMessage(String url) {
         if (url == null || !url.startsWith(CALL_PREFIX)) {
             return false;
         }

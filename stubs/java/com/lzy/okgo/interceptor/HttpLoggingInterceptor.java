@@ -2,29 +2,20 @@
 package com.lzy.okgo.interceptor;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
-import okhttp3.Headers;
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
-import okio.Buffer;
 
 /**
- * Logs requests and responses through java.util.logging (logger named by the tag, at the
- * "color" level). BASIC: the request line and status; HEADERS: plus headers; BODY: plus text
- * bodies (the response body is peeked, not consumed).
+ * Logs each request line and headers, and the response status and body (peeked, not consumed),
+ * through java.util.logging (logger named by the tag, at the "color" level). NONE logs nothing.
  */
 public class HttpLoggingInterceptor implements Interceptor {
 
     public enum Level { NONE, BASIC, HEADERS, BODY }
 
-    private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final long MAX_BODY = 64 * 1024;
 
     private final Logger logger;
@@ -45,69 +36,14 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Level level = printLevel;
         Request request = chain.request();
-        if (level == Level.NONE) {
+        if (printLevel == Level.NONE) {
             return chain.proceed(request);
         }
-        boolean headers = level == Level.HEADERS || level == Level.BODY;
-        boolean bodies = level == Level.BODY;
-
-        StringBuilder out = new StringBuilder("--> ").append(request.method()).append(' ').append(request.url());
-        if (headers) {
-            appendHeaders(out, request.headers());
-        }
-        RequestBody requestBody = request.body();
-        if (bodies && requestBody != null && isText(requestBody.contentType())) {
-            Buffer buffer = new Buffer();
-            requestBody.writeTo(buffer);
-            out.append("\n").append(buffer.readString(charset(requestBody.contentType())));
-        }
-        log(out.toString());
-
-        long start = System.nanoTime();
-        Response response;
-        try {
-            response = chain.proceed(request);
-        } catch (IOException e) {
-            log("<-- HTTP FAILED: " + e);
-            throw e;
-        }
-        long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
-        out = new StringBuilder("<-- ").append(response.code()).append(' ').append(response.message())
-                .append(' ').append(response.request().url()).append(" (").append(tookMs).append("ms)");
-        if (headers) {
-            appendHeaders(out, response.headers());
-        }
-        ResponseBody body = response.body();
-        if (bodies && body != null && isText(body.contentType())) {
-            out.append("\n").append(response.peekBody(MAX_BODY).string());
-        }
-        log(out.toString());
+        logger.log(colorLevel, "--> " + request.method() + ' ' + request.url() + "\n" + request.headers());
+        Response response = chain.proceed(request);
+        logger.log(colorLevel, "<-- " + response.code() + ' ' + response.request().url() + "\n"
+                + response.peekBody(MAX_BODY).string());
         return response;
-    }
-
-    private void appendHeaders(StringBuilder out, Headers headers) {
-        for (int i = 0; i < headers.size(); i++) {
-            out.append("\n").append(headers.name(i)).append(": ").append(headers.value(i));
-        }
-    }
-
-    private static boolean isText(MediaType type) {
-        if (type == null) {
-            return false;
-        }
-        String subtype = type.subtype().toLowerCase();
-        return "text".equals(type.type()) || subtype.contains("json") || subtype.contains("xml")
-                || subtype.contains("html") || subtype.contains("x-www-form-urlencoded");
-    }
-
-    private static Charset charset(MediaType type) {
-        Charset charset = type == null ? null : type.charset(UTF8);
-        return charset == null ? UTF8 : charset;
-    }
-
-    private void log(String message) {
-        logger.log(colorLevel, message);
     }
 }

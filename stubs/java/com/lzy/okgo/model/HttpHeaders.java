@@ -44,9 +44,4 @@ public class HttpHeaders implements Iterable<Map.Entry<String, String>> {
     public Iterator<Map.Entry<String, String>> iterator() {
         return Collections.unmodifiableMap(headers).entrySet().iterator();
     }
-
-    @Override
-    public String toString() {
-        return headers.toString();
-    }
 }

@@ -29,21 +29,8 @@ public class HttpParams implements Iterable<Map.Entry<String, String>> {
         }
     }
 
-    public String get(String key) {
-        return params.get(key);
-    }
-
-    public boolean isEmpty() {
-        return params.isEmpty();
-    }
-
     @Override
     public Iterator<Map.Entry<String, String>> iterator() {
         return Collections.unmodifiableMap(params).entrySet().iterator();
-    }
-
-    @Override
-    public String toString() {
-        return params.toString();
     }
 }

@@ -29,9 +29,9 @@ import java.util.UUID;
 public class YSDKApi {
     private static final String TAG = "YSDK";
     /** flag of getLoginRecord / recharge when nobody is signed in. */
-    public static final int FLAG_NO_RECORD = 3100;
+    private static final int FLAG_NO_RECORD = 3100;
     /** flag of recharge when saveValue is not a positive whole number. */
-    public static final int FLAG_PARAM_ERROR = 4002;
+    private static final int FLAG_PARAM_ERROR = 4002;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     // Used until SdkFramework has a context; SharedPreferences "ysdk_login" after that.

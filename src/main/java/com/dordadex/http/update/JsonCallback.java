@@ -54,7 +54,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
                 onError(messageOf(e), ((IllegalResponseException) e).getCode());
                 return;
             }
-            if (e instanceof IllegalStateException) {
+            if (e == error && e instanceof IllegalStateException) {
                 // JsonConvert throws it with the server message for a non-zero code.
                 onError(messageOf(e), -1);
                 return;

@@ -12,8 +12,8 @@ import com.dordadex.utils.CommonUtils;
  */
 public class SdkUserCenterActivity extends Activity {
 
-    public static final String KEY_LOAD = "load";
-    public static final String LOAD_GIFT_PACKAGE = "gift_package";
+    private static final String KEY_LOAD = "load";
+    private static final String LOAD_GIFT_PACKAGE = "gift_package";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,5 @@
 package com.dordadex.ui.usercenter;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -22,7 +20,7 @@ import com.lzy.okgo.model.Response;
 import java.util.List;
 
 /**
- * 礼包列表：每行一个礼包（名称、内容），按钮先领取礼包码并显示在该行，再次点击复制礼包码。
+ * 礼包列表：每行一个礼包（名称、内容），按钮领取礼包码并显示在该行。
  */
 public class GiftListAdapter extends BaseAdapter {
 
@@ -67,7 +65,7 @@ public class GiftListAdapter extends BaseAdapter {
         holder.content.setText(gift.getContent());
         holder.code.setText(code);
         holder.code.setVisibility(code == null ? View.GONE : View.VISIBLE);
-        holder.button.setText(code == null ? "领取" : "复制");
+        holder.button.setText("领取");
         holder.button.setEnabled(true);
         final Button button = holder.button;
         button.setOnClickListener(new View.OnClickListener() {
@@ -77,10 +75,6 @@ public class GiftListAdapter extends BaseAdapter {
                     // Disabled until the answer comes, so one tap makes one request.
                     button.setEnabled(false);
                     obtainCode(gift.getId());
-                } else {
-                    ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    cm.setPrimaryClip(ClipData.newPlainText("Label", code));
-                    CommonUtils.showToast(context, "礼包码复制成功，请尽快去兑换");
                 }
             }
         });

@@ -139,20 +139,22 @@ public abstract class Request<T, R extends Request> {
         }
     }
 
-    private final class Delivery implements okhttp3.Callback {
+    private final class Delivery extends OkGo.Pending implements okhttp3.Callback {
 
         private final Callback<T> callback;
         private final Handler main;
         private int retriesLeft = retryCount;
 
         Delivery(Callback<T> callback, Handler main) {
+            super(tag);
             this.callback = callback;
             this.main = main;
         }
 
         @Override
         public void onFailure(Call call, IOException e) {
-            if (call.isCanceled()) {
+            if (call.isCanceled() || cancelled) {
+                done();
                 return;
             }
             if (retriesLeft > 0) {
@@ -180,7 +182,8 @@ public abstract class Request<T, R extends Request> {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (call != null && call.isCanceled()) {
+                    done();
+                    if (cancelled || call != null && call.isCanceled()) {
                         return;
                     }
                     if (result.isSuccessful()) {
