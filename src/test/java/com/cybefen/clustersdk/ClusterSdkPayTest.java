@@ -48,9 +48,10 @@ public class ClusterSdkPayTest {
 
     @Before
     public void loggedIn() throws Exception {
-        // Singletons that outlive a test: the clock restarts per test, the progress dialog's activity is gone.
-        forget(DoubleClickUtils.class, null, "lastCallTime", -1L);
-        forget(SdkHelper.class, SdkHelper.getInstance(), "progressDialog", null);
+        // The SDK keeps its first pay's ProgressDialog by design; that activity is gone in a later test.
+        Field dialog = SdkHelper.class.getDeclaredField("progressDialog");
+        dialog.setAccessible(true);
+        dialog.set(SdkHelper.getInstance(), null);
         server = TestSupport.startServer();
         ClusterSdk.init(RuntimeEnvironment.getApplication(), "1001");
         HttpManager.userRegiest("player1", "secret123", new JsonCallback<LzyResponse<LoginResultBean>>() {
@@ -79,12 +80,8 @@ public class ClusterSdkPayTest {
             }
         });
         PayTask.setResultStatus("6001");
-    }
-
-    private static void forget(Class<?> type, Object owner, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
+        DoubleClickUtils.isDoubleClick(); // the pay guard's clock restarts with each test
+        TestSupport.advance(1100);
     }
 
     @After
@@ -149,8 +146,7 @@ public class ClusterSdkPayTest {
         TestSupport.advance(15000);
         TestSupport.waitUntil("purchase report", () -> !AppLog.events.isEmpty());
         TestSupport.advance(60000); // later ticks would report again
-        Thread.sleep(300);
-        TestSupport.advance(0);
+        TestSupport.waitForHttp();
         assertEquals("[purchase:6]", AppLog.events.toString());
     }
 

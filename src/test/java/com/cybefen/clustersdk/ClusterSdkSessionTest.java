@@ -22,6 +22,7 @@ import com.cybefen.clustersdk.listener.GameListener;
 import com.cybefen.stubserver.SdkServer;
 import com.dordadex.ui.activity.AccountObtainActivity;
 import com.dordadex.ui.activity.SdkUserCenterActivity;
+import com.dordadex.ui.activity.WebActivity;
 import com.dordadex.user.UserUtils;
 import com.dordadex.view.floatview.FloatPopup;
 
@@ -57,6 +58,7 @@ public class ClusterSdkSessionTest {
 
     private View loginDialog() {
         Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AccountObtainActivity.class.getName(), intent.getComponent().getClassName());
         return ((DialogFragment) Robolectric.buildActivity(AccountObtainActivity.class, intent).setup().get()
                 .getFragmentManager().findFragmentByTag("AccountObtainDialog")).getView();
     }
@@ -64,6 +66,20 @@ public class ClusterSdkSessionTest {
     private void resume() {
         ClusterSdk.onResume(game);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void enterAsGuest(View dialog) {
+        TestSupport.waitUntil("the guest page", () -> dialog.findViewById(getWidgetRes("btn_account_yk_entergame")) != null);
+        dialog.findViewById(getWidgetRes("btn_account_yk_entergame")).performClick();
+        TestSupport.waitUntil("the game told of the login", () -> told.contains("login"));
+        resume();
+    }
+
+    private View menu() {
+        View touched = FloatPopup.getInstance().getContentView().getRootView();
+        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 600, 0));
+        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 600, 0));
+        return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -83,18 +99,11 @@ public class ClusterSdkSessionTest {
 
         // First run: the account dialog makes a guest account to enter with.
         ClusterSdk.login(game);
-        View dialog = loginDialog();
-        TestSupport.waitUntil("the guest page", () -> dialog.findViewById(getWidgetRes("btn_account_yk_entergame")) != null);
-        dialog.findViewById(getWidgetRes("btn_account_yk_entergame")).performClick();
-        TestSupport.waitUntil("the game told of the login", () -> told.contains("login"));
-        resume();
+        enterAsGuest(loginDialog());
         FloatPopup ball = FloatPopup.getInstance();
         assertTrue(ball.isShowing());
 
-        View touched = ball.getContentView().getRootView();
-        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 600, 0));
-        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 600, 0));
-        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        View menu = menu();
         assertEquals(UserUtils.getUsername(), ((TextView) menu.findViewById(getWidgetRes("tv_float_menu_nickname"))).getText().toString());
         menu.findViewById(getWidgetRes("ll_float_menu_account")).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -102,6 +111,12 @@ public class ClusterSdkSessionTest {
         menu.findViewById(getWidgetRes("ll_float_menu_gift_package")).performClick();
         started = shadowOf(app).getNextStartedActivity();
         assertEquals("gift_package", started.getStringExtra("load"));
+        for (String[] entry : new String[][] {{"announcement", WebActivity.ANNOUNCE_URL}, {"customer", WebActivity.SERVICE_URL}}) {
+            menu.findViewById(getWidgetRes("ll_float_menu_" + entry[0])).performClick();
+            started = shadowOf(app).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(entry[1], started.getStringExtra("page"));
+        }
 
         ClusterSdk.logout(game);
         TestSupport.waitUntil("the game told of the logout", () -> told.contains("logout true"));
@@ -111,8 +126,18 @@ public class ClusterSdkSessionTest {
         assertFalse(ball.isShowing());
         int requests = server.requests().size();
         ClusterSdk.login(game);
-        assertTrue(loginDialog().isShown());
+        View again = loginDialog();
+        assertTrue(again.isShown());
         assertEquals(requests, server.requests().size());
+
+        // Switch account: the login step, built before the logout answers, shows the dialog at once.
+        told.clear();
+        again.findViewById(getWidgetRes("tv_account_login_yk")).performClick();
+        enterAsGuest(again);
+        menu().findViewById(getWidgetRes("tv_float_menu_switch_account")).performClick();
+        assertTrue(loginDialog().isShown());
+        TestSupport.waitUntil("the switch's logout", () -> told.contains("logout true"));
+        assertEquals(2, server.requests().stream().filter(l -> l.startsWith("GET /v1/logout")).count());
         server.stop();
     }
 }

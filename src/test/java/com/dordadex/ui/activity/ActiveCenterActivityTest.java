@@ -61,7 +61,7 @@ public class ActiveCenterActivityTest {
     public void activatedInstallShowsItWithoutSendingAgain() {
         SPUtils.put(app, "Activation", true);
         assertEquals("已激活", openState().getText().toString());
-        TestSupport.advance(1000);
+        TestSupport.waitForHttp();
         assertFalse(TestSupport.requested(server, "v1/activation"));
     }
 

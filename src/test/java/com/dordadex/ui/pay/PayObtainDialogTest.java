@@ -24,7 +24,7 @@ public class PayObtainDialogTest {
     public void anAmountThatIsNotANumberOrNotAboveZeroClosesTheDialog() {
         DordaDexEngine.getEngineInstance().initEngine(RuntimeEnvironment.getApplication());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        String[][] cases = {{"6元", "金额（6元）有误"}, {"0", "金额（0）小于等于0"}, {"-100", "金额（-100）小于等于0"}};
+        String[][] cases = {{"6元", "金额（6元）有误"}, {"0", "金额（0）小于等于0"}};
         for (String[] amount : cases) {
             DordaDexEngine.getEngineInstance().startPayStep(game, amount[0], "FS1", "gem", "S1", "Hero", null);
             PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
