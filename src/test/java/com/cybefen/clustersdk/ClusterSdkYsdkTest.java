@@ -24,6 +24,12 @@ public class ClusterSdkYsdkTest extends YsdkGame {
         assertTrue(TestSupport.requested(server, "login_type=qq"));
         assertFalse(SPUtils.getString(activity, "Authorization").isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Role reports are not sent on YSDK builds.
+        ClusterSdk.uploadRoleInfo("Hero", "role-1");
+        ClusterSdk.uploadRoleLevelUp("Hero", "role-1", "2");
+        TestSupport.waitForHttp();
+        assertFalse(TestSupport.requested(server, "/v1/role"));
     }
 
     @Test
