@@ -527,6 +527,20 @@ public class SdkServer {
             // ---- phone binding, real name
             case "v1/user/tel": {
                 User u = auth(h);
+                if ("GET".equals(method) && p.containsKey("account")) {
+                    // Guest upgrade: the signed-in guest takes the new name and password.
+                    String account = p.get("account").trim();
+                    failIf(!account.matches("[A-Za-z0-9_]{4,20}"), 422, "账号须为4-20位字母、数字或下划线");
+                    String password = newPassword(need(p, "password"));
+                    failIf(users.containsKey(account) || byTel(account) != null, 409, "账号已存在");
+                    users.remove(u.account);
+                    deviceGuests.values().remove(u);
+                    u.account = account;
+                    u.password = password;
+                    u.guest = false;
+                    users.put(account, u);
+                    return ok("账号升级成功", null);
+                }
                 if ("GET".equals(method)) {
                     return ok("获取成功", map("tel", u.tel));
                 }

@@ -76,11 +76,14 @@ public class HttpManager {
                 .execute(callback);
     }
 
-    /** 不带参数请求手机号绑定接口，传入的角色信息未被使用 */
-    public static void userUpdateInfo(String serverName, String roleName, String roleLevel, String vipLevel, String Gold, int exp, String bi, JsonCallback<SimpleResponse> callback){
+    /** 游客账号升级：新账号、新密码和验证码作为请求参数发送 */
+    public static void userUpdateInfo(String token, String appId, String phone, String account, String password, int type, String code, JsonCallback<SimpleResponse> callback){
         // This goes to the same URL as userBindPhone but uses GET instead of POST. The server
         // tells the two apart by method.
         OkGo.<SimpleResponse>get(HttpConstants.USER_BIND_PHONE)
+                .params("account", account)
+                .params("password", password)
+                .params("code", code)
                 .execute(callback);
     }
 

@@ -50,6 +50,7 @@ public class AccountObtainActivity extends Activity implements UserLoginCallBack
                             loggingInDialog.dismissAllowingStateLoss();
                             DordaDexEngine.getEngineInstance().sdklogout();
                             DordaDexEngine.getEngineInstance().startLoginStep();
+                            AccountObtainActivity.this.finish();
                         }
                     });
                 }

@@ -63,9 +63,10 @@ public class PayWebView {
     public void initAndLoad(ViewGroup rootView, String order, String amount, String productName, boolean isPortrait, ProgressDialog progressDialog) {
         Context context = rootView.getContext();
         this.progressDialog = progressDialog;
-        // The container is not attached here. Every removal checks indexOfChild first, so removing
-        // it twice does nothing.
+        // The container is attached to rootView here. Every removal checks indexOfChild first, so
+        // removing it twice does nothing.
         container = (ViewGroup) LayoutInflater.from(context).inflate(CommonUtils.getLayoutRes("layout_pay_web_view"), null);
+        rootView.addView(container);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,20 +112,27 @@ public class AccountObtainTest {
     }
 
     @Test
-    public void switchAccountDropsTheAutoLoginAndShowsTheDialogNextTime() {
-        register("player03", "secret3");
+    public void switchAccountClosesTheLoggingInScreenAndTheNewDialogLogsIn() {
+        String slug = register("player03", "secret3");
         UserUtils.saveUserPwd("player03", "secret3");
+        Activity loggingIn;
         synchronized (server) { // holds the server's answers until the switch is clicked
             open(false);
+            loggingIn = activity;
             View logging = activity.getFragmentManager().findFragmentByTag("LoggingInDialog").getView();
             logging.findViewById(CommonUtils.getWidgetRes("btn_dialog_logging_in_switch")).performClick();
+            assertTrue(loggingIn.isFinishing());
             show(false); // the activity the switch started, before the server answers the logout
         }
         TestSupport.waitUntil("logout", () -> game.contains("logout"));
         assertNull(activity.getFragmentManager().findFragmentByTag("LoggingInDialog"));
         assertEquals("player03", text("et_account_login_account"));
         assertEquals("", text("et_account_login_pwd"));
-        assertEquals("[logout]", game.toString());
+        type("et_account_login_pwd", "secret3");
+        click("btn_account_login_login");
+        TestSupport.waitUntil("login", () -> game.size() == 2);
+        assertEquals("[logout, ok:" + slug + ":" + UserUtils.getAuth() + "]", game.toString());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

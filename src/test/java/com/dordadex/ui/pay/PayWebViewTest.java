@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -36,17 +37,15 @@ public class PayWebViewTest {
     }
 
     @Test
-    public void theCashierAnswersHeadersAndSignOnlyOnItsOwnPageAndClosesItself() throws Exception {
+    public void theCashierShowsOverTheGameAnswersOnlyOnItsOwnPageAndIsTakenOffAgain() throws Exception {
         DordaDexEngine.getEngineInstance().initEngine(RuntimeEnvironment.getApplication());
         UserUtils.saveAuth("token-1");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(game);
         game.setContentView(root);
 
-        PayWebView.getInstance().initAndLoad(root, "FS1", "600", "gem", true, null);
-        root.addView(PayWebView.getInstance().container);
-        view = PayWebView.getInstance().container.findViewById(CommonUtils.getWidgetRes("pay_web_view"));
-
+        View overlay = open(root);
+        assertEquals("https://api.pay.example/#/sponsor", shadowOf(view).getLastLoadedUrl());
         String headers = call("getHeaders", 1, "");
         assertTrue(headers, headers.contains("token-1") && headers.contains("FS1") && headers.contains("Header"));
         TreeMap<String, String> signed = new TreeMap<>();
@@ -55,11 +54,27 @@ public class PayWebViewTest {
         String sign = call("getSign", 2, "{\"fs_number\":\"FS1\",\"fs_type\":\"wx\"}");
         assertTrue(sign, sign.contains(Utils.encryptPaySign(signed)));
 
-        call("closeTransactionPage", 3, "");
-        assertEquals(0, root.getChildCount());
-
         view.loadUrl("https://elsewhere.example/#/sponsor");
         assertEquals(null, call("getHeaders", 4, ""));
         assertEquals(null, call("getSign", 5, "{\"fs_number\":\"FS1\",\"fs_type\":\"wx\"}"));
+        call("closeTransactionPage", 3, "");
+        assertEquals(-1, root.indexOfChild(overlay));
+
+        overlay = open(root);
+        overlay.performClick(); // the backdrop
+        assertEquals(-1, root.indexOfChild(overlay));
+
+        overlay = open(root);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1"));
+        assertEquals(-1, root.indexOfChild(overlay));
+    }
+
+    /** The cashier as a game opens it; the overlay must be on the view handed in. */
+    private View open(FrameLayout root) {
+        PayWebView.getInstance().initAndLoad(root, "FS1", "600", "gem", true, null);
+        View overlay = PayWebView.getInstance().container;
+        assertTrue(root.indexOfChild(overlay) != -1);
+        view = overlay.findViewById(CommonUtils.getWidgetRes("pay_web_view"));
+        return overlay;
     }
 }

@@ -20,16 +20,26 @@ import android.widget.TextView;
 import com.cybefen.clustersdk.ClusterSdk;
 import com.cybefen.clustersdk.TestSupport;
 import com.cybefen.clustersdk.bean.LoginResultBean;
+import com.cybefen.clustersdk.bean.PayInfo;
+import com.cybefen.clustersdk.listener.GameListener;
 import com.cybefen.stubserver.SdkServer;
 import com.dordadex.engine.DordaDexEngine;
 import com.dordadex.http.engine.HttpManager;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
 import com.dordadex.http.update.bean.YKRegiestResult;
+import com.dordadex.ui.activity.AccountObtainActivity;
 import com.dordadex.ui.activity.SdkUserCenterActivity;
 import com.dordadex.user.UserUtils;
 import com.dordadex.view.viewpager.CommonViewPagerAdapter;
 import com.lzy.okgo.model.Response;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,26 +167,54 @@ public class UserCenterDialogTest {
     }
 
     @Test
-    public void guestCannotChangeItsPasswordUpgradesAndLogsOut() {
+    public void guestUpgradesLogsOutAndLogsInWithTheNewAccount() throws Exception {
+        List<String> game = new CopyOnWriteArrayList<>();
+        Activity gameActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        ClusterSdk.initListener(gameActivity, new GameListener() {
+            public void loginSuccess(LoginResultBean b) { game.add(b.getSlug()); }
+            public void loginFail() { game.add("fail"); }
+            public void logoutCallback(boolean ok) { }
+            public void paySuccess(PayInfo payInfo) { }
+            public void payFail(String message) { }
+        });
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/v1/user").post(new FormBody.Builder()
+                .add("account", "player1").add("password", "secret1").build()).build()).execute().close();
         signIn(true);
+        String guest = UserUtils.getUserUid(), guestName = UserUtils.getUsername();
         open(false);
         v("tv_dialog_user_account_modify_password").performClick();
         assertEquals("游客账户不支持修改密码", ShadowToast.getTextOfLatestToast());
 
         v("tv_dialog_user_account_update_account").performClick();
-        type("et_dialog_accountupdatelayout_input_account", "player2");
-        type("et_dialog_accountupdatelayout_input_newpwd", "secret2");
+        type("et_dialog_accountupdatelayout_input_account", "player1");
+        type("et_dialog_accountupdatelayout_input_newpwd", "Sword#2024");
+        v("btn_dialog_accountupdatelayout_update").performClick();
+        waitUntil("the refusal", () -> "账号已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserUtils.isYk());
+        assertEquals(guestName, UserUtils.getUsername());
+        type("et_dialog_accountupdatelayout_input_account", "knight_77");
         v("btn_dialog_accountupdatelayout_update").performClick();
         waitUntil("the main page", () -> v("tv_dialog_user_account_update_account") != null);
-        assertTrue(requested(server, "GET /v1/user/tel"));
+        assertEquals("账号升级成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, v("tv_dialog_user_account_update_account").getVisibility());
-        assertEquals("player2", UserUtils.getUsername());
 
         v("tv_dialog_user_account_logout").performClick();
         v("btn_dialog_logout_layout_confim").performClick();
         waitUntil("the dialog closed", center::isFinishing);
         assertTrue(requested(server, "GET /v1/logout"));
         assertFalse(UserUtils.getLoginOkState());
+
+        ClusterSdk.login(gameActivity);
+        Activity login = Robolectric.buildActivity(AccountObtainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewPager pager = login.getFragmentManager().findFragmentByTag("AccountObtainDialog").getView()
+                .findViewById(getWidgetRes("vp_dialog_account_obtain_content"));
+        View page = ((CommonViewPagerAdapter) pager.getAdapter()).getDatas().get(pager.getCurrentItem());
+        assertEquals("knight_77", ((TextView) page.findViewById(getWidgetRes("et_account_login_account"))).getText().toString());
+        ((TextView) page.findViewById(getWidgetRes("et_account_login_pwd"))).setText("Sword#2024");
+        page.findViewById(getWidgetRes("btn_account_login_login")).performClick();
+        waitUntil("the login", () -> !game.isEmpty());
+        assertEquals("[" + guest + "]", game.toString());
     }
 
     @Test
