@@ -329,6 +329,11 @@ public class SdkServer {
         return tel;
     }
 
+    private static String newAccountName(String account) {
+        failIf(!account.trim().matches("[A-Za-z0-9_]{4,20}"), 422, "账号须为4-20位字母、数字或下划线");
+        return account.trim();
+    }
+
     private static String newPassword(String password) {
         failIf(password.length() < 6 || password.length() > 20, 422, "密码长度须为6-20位");
         return password;
@@ -440,8 +445,7 @@ public class SdkServer {
                 return ok("游客账号创建成功", map("account", u.account, "password", u.password));
             }
             case "v1/user": {
-                String account = need(p, "account").trim();
-                failIf(!account.matches("[A-Za-z0-9_]{4,20}"), 422, "账号须为4-20位字母、数字或下划线");
+                String account = newAccountName(need(p, "account"));
                 String password = newPassword(need(p, "password"));
                 // The register page offers this device's guest name ("random"): an unused one is claimed.
                 User guest = deviceGuests.get(device(h));
@@ -529,8 +533,7 @@ public class SdkServer {
                 User u = auth(h);
                 if ("GET".equals(method) && p.containsKey("account")) {
                     // Guest upgrade: the signed-in guest takes the new name and password.
-                    String account = p.get("account").trim();
-                    failIf(!account.matches("[A-Za-z0-9_]{4,20}"), 422, "账号须为4-20位字母、数字或下划线");
+                    String account = newAccountName(p.get("account"));
                     String password = newPassword(need(p, "password"));
                     failIf(users.containsKey(account) || byTel(account) != null, 409, "账号已存在");
                     users.remove(u.account);

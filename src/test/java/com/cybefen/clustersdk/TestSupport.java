@@ -65,4 +65,15 @@ public final class TestSupport {
         }
         return false;
     }
+
+    /** A form POST straight to the server stand-in, as another device would send it; the body it answers. */
+    public static String post(SdkServer server, String path, String form) {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(server.baseUrl() + "/" + path)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form)).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

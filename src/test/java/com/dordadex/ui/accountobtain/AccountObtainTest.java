@@ -26,11 +26,6 @@ import com.google.gson.JsonParser;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,8 +180,8 @@ public class AccountObtainTest {
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneLogsIn() {
-        post("v1/sms/register", "tel=13800000003");
-        post("v1/user/type/tel", "tel=13800000003&password=oldpass&code=" + server.smsCode("13800000003"));
+        TestSupport.post(server, "v1/sms/register", "tel=13800000003");
+        TestSupport.post(server, "v1/user/type/tel", "tel=13800000003&password=oldpass&code=" + server.smsCode("13800000003"));
         UserUtils.saveUserPwd("13800000003", "");
         open(false);
         click("tv_account_login_forget");
@@ -263,18 +258,8 @@ public class AccountObtainTest {
         TestSupport.advance(0);
     }
 
-    private String post(String path, String form) {
-        Request request = new Request.Builder().url(server.baseUrl() + "/" + path)
-                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private String register(String account, String password) {
-        String body = post("v1/user", "account=" + account + "&password=" + password);
+        String body = TestSupport.post(server, "v1/user", "account=" + account + "&password=" + password);
         return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("slug").getAsString();
     }
 }

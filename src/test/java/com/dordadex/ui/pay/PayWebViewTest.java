@@ -55,9 +55,9 @@ public class PayWebViewTest {
         assertTrue(sign, sign.contains(Utils.encryptPaySign(signed)));
 
         view.loadUrl("https://elsewhere.example/#/sponsor");
-        assertEquals(null, call("getHeaders", 4, ""));
-        assertEquals(null, call("getSign", 5, "{\"fs_number\":\"FS1\",\"fs_type\":\"wx\"}"));
-        call("closeTransactionPage", 3, "");
+        assertEquals(null, call("getHeaders", 3, ""));
+        assertEquals(null, call("getSign", 4, "{\"fs_number\":\"FS1\",\"fs_type\":\"wx\"}"));
+        call("closeTransactionPage", 5, "");
         assertEquals(-1, root.indexOfChild(overlay));
 
         overlay = open(root);

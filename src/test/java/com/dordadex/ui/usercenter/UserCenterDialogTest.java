@@ -37,10 +37,6 @@ import com.lzy.okgo.model.Response;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -167,7 +163,7 @@ public class UserCenterDialogTest {
     }
 
     @Test
-    public void guestUpgradesLogsOutAndLogsInWithTheNewAccount() throws Exception {
+    public void guestUpgradesLogsOutAndLogsInWithTheNewAccount() {
         List<String> game = new CopyOnWriteArrayList<>();
         Activity gameActivity = Robolectric.buildActivity(Activity.class).setup().get();
         ClusterSdk.initListener(gameActivity, new GameListener() {
@@ -177,8 +173,7 @@ public class UserCenterDialogTest {
             public void paySuccess(PayInfo payInfo) { }
             public void payFail(String message) { }
         });
-        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/v1/user").post(new FormBody.Builder()
-                .add("account", "player1").add("password", "secret1").build()).build()).execute().close();
+        TestSupport.post(server, "v1/user", "account=player1&password=secret1");
         signIn(true);
         String guest = UserUtils.getUserUid(), guestName = UserUtils.getUsername();
         open(false);
