@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -39,6 +40,7 @@ import com.dordadex.utils.DeviceUtils;
 import com.dordadex.utils.SPUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -77,8 +79,6 @@ public class ClusterSdk {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             JLibrary.InitEntry(application);
 
-        // With a GDT or UC config this may clear first_open_app before queryChannelActivateState
-        // reads the same key.
         ChannelHelper.getInstance().init(application);
 
         queryChannelActivateState(application);
@@ -170,8 +170,8 @@ public class ClusterSdk {
         if (isYsdk()) {
             String gameKey = "";
             Properties mProperties = new Properties();
-            try {
-                mProperties.load(application.getAssets().open("ysdkconf.ini"));
+            try (InputStream in = application.getAssets().open("ysdkconf.ini")) {
+                mProperties.load(in);
             } catch (IOException e) {
             }
             gameKey = mProperties.getProperty("YYB_GAME_KEY", "");
@@ -409,7 +409,9 @@ public class ClusterSdk {
 
         //打开该调试开关并设置TAG,不需要就不要加入该行
         //请注意调试模式不宜用于生产阶段,避免影响用户的网络请求
-        interceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        // Bodies and headers are logged only in debuggable builds.
+        interceptor.setPrintLevel((application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         interceptor.setColorLevel(Level.INFO);
         client.addInterceptor(interceptor);
@@ -431,7 +433,7 @@ public class ClusterSdk {
 
         // The flag is cleared only on a successful response. After a failed request, including 10
         // retries, the query runs again on the next launch.
-        if (SPUtils.getBoolean(application, "first_open_app", true)) {
+        if (SPUtils.getBoolean(application, "first_report_query", true)) {
             String reportHost = "https://report-api.example/v1/sdk/report";
             ((PostRequest)OkGo.post(reportHost)
                     .retryCount(10))
@@ -439,7 +441,7 @@ public class ClusterSdk {
                         @Override
                         public void onSuccess(Response<LzyResponse<ChannelActivateBean>> response) {
                             boolean state = response.body().data.isState();
-                            SPUtils.put(application, "first_open_app", false);
+                            SPUtils.put(application, "first_report_query", false);
                             // Read by ChannelHelper.initInActivity, where a missing value counts
                             // as true.
                             SPUtils.put(application, "channel_report", state);

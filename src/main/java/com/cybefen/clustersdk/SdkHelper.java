@@ -578,7 +578,7 @@ public class SdkHelper {
 		if (orderNo == null) {
 			return;
 		}
-		PostRequest<LzyResponse<ReportPurchaseBean>> reportBody = OkGo.<LzyResponse<ReportPurchaseBean>>post("https://api.example//v1/order/sdk/report")
+		PostRequest<LzyResponse<ReportPurchaseBean>> reportBody = OkGo.<LzyResponse<ReportPurchaseBean>>post("https://api.example/v1/order/sdk/report")
 				.params("order_num", orderNo)
 				.params("channel", channelId);
 		reportBody.execute(new JsonCallback<LzyResponse<ReportPurchaseBean>>() {

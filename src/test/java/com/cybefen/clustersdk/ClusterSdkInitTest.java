@@ -19,6 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 @RunWith(RobolectricTestRunner.class)
 public class ClusterSdkInitTest {
 
@@ -35,10 +42,20 @@ public class ClusterSdkInitTest {
         server.setChannelReport(false);
         Application app = RuntimeEnvironment.getApplication();
 
+        // A production build logs no request or response.
+        List<LogRecord> logged = new CopyOnWriteArrayList<>();
+        Logger log = Logger.getLogger("HttpManagerOkGo");
+        log.addHandler(new Handler() {
+            public void publish(LogRecord record) { logged.add(record); }
+            public void flush() { }
+            public void close() { }
+        });
+
         ClusterSdk.init(app, "1001");
 
         TestSupport.waitUntil("channel activation answer",
-                () -> !SPUtils.getBoolean(app, "first_open_app", true));
+                () -> !SPUtils.getBoolean(app, "first_report_query", true));
+        assertEquals(Collections.emptyList(), logged);
         assertFalse(SPUtils.getBoolean(app, "channel_report", true));
         assertEquals("1001", SPUtils.getString(app, "game_id"));
     }
@@ -51,13 +68,13 @@ public class ClusterSdkInitTest {
         ClusterSdk.init(app, "1001");
         ClusterSdk.uploadDeviceInfo(app);
         TestSupport.waitForHttp();
-        assertTrue(SPUtils.getBoolean(app, "first_open_app", true));
+        assertTrue(SPUtils.getBoolean(app, "first_report_query", true));
         assertFalse(SPUtils.getBoolean(app, "Activation"));
 
         server = TestSupport.startServer();
         ClusterSdk.init(app, "1001");
         ClusterSdk.uploadDeviceInfo(app);
-        TestSupport.waitUntil("both answers", () -> !SPUtils.getBoolean(app, "first_open_app", true)
+        TestSupport.waitUntil("both answers", () -> !SPUtils.getBoolean(app, "first_report_query", true)
                 && SPUtils.getBoolean(app, "Activation"));
     }
 

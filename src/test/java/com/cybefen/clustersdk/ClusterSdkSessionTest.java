@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.cybefen.clustersdk.bean.LoginResultBean;
@@ -32,25 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewConfiguration;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ClusterSdkSessionTest.DeviceTouchSlop.class)
+@Config(qualifiers = "xxhdpi")
 public class ClusterSdkSessionTest {
-
-    /** Robolectric gives the ball's no-argument ViewConfiguration a touch slop of 0, a device 8. */
-    @Implements(ViewConfiguration.class)
-    public static class DeviceTouchSlop extends ShadowViewConfiguration {
-        @Implementation
-        protected int getScaledTouchSlop() {
-            return 8;
-        }
-    }
 
     private final List<String> told = new CopyOnWriteArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +65,8 @@ public class ClusterSdkSessionTest {
     private View menu() {
         View touched = FloatPopup.getInstance().getContentView().getRootView();
         touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 600, 0));
-        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 600, 0));
+        // A tap that slips 10 px, under the touch slop of a high-density screen, still opens the menu.
+        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 15, 606, 0));
         return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 

@@ -3,8 +3,8 @@ package com.cybefen.channel.constants;
 public class Constants {
 
     /**
-     * Also read and cleared as the literal "first_open_app" by ChannelHelper and
-     * ClusterSdk.queryChannelActivateState, so the value must stay in step with both.
+     * Cleared by ChannelHelper's local draw. ClusterSdk.queryChannelActivateState keeps its own
+     * "first_report_query" flag, so the draw cannot skip the server query.
      */
     public static final String SP_KEY_FIRST_OPEN_APP = "first_open_app";
     public static final String SP_KEY_CHANNEL_ACTIVE_FROM_LOCAL = "channel_active";

@@ -132,11 +132,10 @@ public class ChannelHelper {
      */
     private boolean isChannelActiveFromLocal(Application application, int rate){
         if (SPUtils.getBoolean(application, Constants.SP_KEY_FIRST_OPEN_APP, true)) {
-            // random is 0..100 inclusive, so rate 100 is always active, rate 50 gives 51/101, and
-            // rate 0 still gives 1/101.
-            int random = (int) (Math.random() * 101);
+            // random is 0..99, so rate is the percent of installs that are active.
+            int random = (int) (Math.random() * 100);
 
-            if (random <= rate)
+            if (random < rate)
                 SPUtils.put(application, Constants.SP_KEY_CHANNEL_ACTIVE_FROM_LOCAL, true);
 
             SPUtils.put(application, Constants.SP_KEY_FIRST_OPEN_APP, false);

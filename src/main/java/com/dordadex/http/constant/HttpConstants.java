@@ -67,12 +67,12 @@ public interface HttpConstants {
     //创建订单
     String CREATE_ORDER =API_HOST+ "v1/jzac";
     //订单状态修改
-    String ORDER_STATUS_URL=API_HOST+"/v1/order/sdk/report";
+    String ORDER_STATUS_URL=API_HOST+"v1/order/sdk/report";
 
     //实名认证
     String REAL_NAME_CERTIFY =API_HOST+ "v1/real/name";
     //检查是否已经实名认证
-    String IS_REAL_NAME_CERTIFY_FINISHED="v1/real/name/finish";
+    String IS_REAL_NAME_CERTIFY_FINISHED=API_HOST+"v1/real/name/finish";
 
     //渠道激活
     String CHANNEL_ACTIVATE=API_HOST+"v1/sdk/report";

@@ -3,6 +3,7 @@ package com.dordadex.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -140,6 +141,15 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links to other hosts open in the browser, away from the Android interface.
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra(KEY_PAGE)).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -147,8 +157,10 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.loadUrl(BLANK_URL);
-                llFail.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    view.loadUrl(BLANK_URL);
+                    llFail.setVisibility(View.VISIBLE);
+                }
             }
         });
 
@@ -172,7 +184,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         //4.加载网页的方法==void loadUrl(String url)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.loadUrl(url);
@@ -207,6 +219,8 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri uri = Uri.fromFile(new File(sourcePath));
                             mUploadMsg.onReceiveValue(uri);
+                        } else {
+                            mUploadMsg.onReceiveValue(null);
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (null == mUploadMsgForAndroid5)
@@ -215,21 +229,27 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
                         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                             Uri uri = Uri.fromFile(new File(sourcePath));
                             mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
+                        } else {
+                            mUploadMsgForAndroid5.onReceiveValue(null);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    restoreUploadMsg();
                 }
                 break;
 
             case REQUEST_CODE_IMAGE_CAPTURE:    //拍照
-                String imagePath = outputImage.getAbsolutePath();
+                // outputImage is null when the activity was recreated while the camera was open.
+                String imagePath = outputImage == null ? null : outputImage.getAbsolutePath();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (null == mUploadMsg) return;
                     if (!TextUtils.isEmpty(imagePath)
                             && new File(imagePath).exists()) {
                         Uri uri = Uri.fromFile(new File(imagePath));
                         mUploadMsg.onReceiveValue(uri);
+                    } else {
+                        mUploadMsg.onReceiveValue(null);
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (null == mUploadMsgForAndroid5) return;
@@ -237,6 +257,8 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
                             && new File(imagePath).exists()) {
                         Uri uri = Uri.fromFile(new File(imagePath));
                         mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
+                    } else {
+                        mUploadMsgForAndroid5.onReceiveValue(null);
                     }
                 }
                 break;
@@ -344,8 +366,9 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (PERMISSION_REQUEST_CODE_CAMERA == requestCode) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                requestPermission(permissions[0]);
+            // Denied, or cancelled with empty results: the page's chooser gets null.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                restoreUploadMsg();
             } else {
                 if (permissions[0].equals(Manifest.permission.CAMERA)) {
                     takePhoto();

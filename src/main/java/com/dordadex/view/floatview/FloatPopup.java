@@ -64,7 +64,7 @@ public class FloatPopup extends PopupWindow {
     private FloatPopup(Context context) {
         // Ball side length in px from the system density, e.g. 50dp at density 3 gives 150.
         size =Util.dp2px(50);
-        touchSlop = new ViewConfiguration().getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         offsetBetweenBallAndMenu = DensityUtil.dip2px(context, 10);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
@@ -106,7 +106,7 @@ public class FloatPopup extends PopupWindow {
             }
         });
         // Self-rescheduling loop: each message dims the ball unless the menu is open, then posts
-        // another in 3s. It keeps running until release() removes what 0. new Handler() binds to
+        // another in 3s. It runs until release() or a touch removes what 0. new Handler() binds to
         // the constructing thread's Looper, so construction needs a Looper thread.
         handler = new Handler() {
             @Override
@@ -146,6 +146,8 @@ public class FloatPopup extends PopupWindow {
                         // Recorded on down so a tap that opens the menu positions it at the
                         // finger, offset by half the ball.
                         showY = event.getRawY() - size / 2;
+                        // The ball stays bright while touched; release re-arms the dimming.
+                        handler.removeMessages(0);
                         displayAll();
                         break;
                     case MotionEvent.ACTION_UP:
@@ -153,8 +155,7 @@ public class FloatPopup extends PopupWindow {
                         float baseMoveX = lastX - curX;
                         float baseMoveY = lastY - curY;
                         // A tap means movement under touchSlop on both axes. It toggles the menu
-                        // and returns early, so the ball is not snapped and the dim timer is not
-                        // restarted.
+                        // and returns early, so the ball is not snapped; the dim timer restarts.
                         if (Math.abs(baseMoveX) < touchSlop && Math.abs(baseMoveY) < touchSlop) {
                             isPerformClick = true;
                         }
@@ -165,6 +166,7 @@ public class FloatPopup extends PopupWindow {
                                 hideMenu();
                             }
                             showMenu = !showMenu;
+                            handler.sendEmptyMessageDelayed(0, 3500);
                             return true;
                         }
                         // Snap to the nearer edge, judged against half the widened width. y

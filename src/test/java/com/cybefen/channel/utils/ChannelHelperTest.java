@@ -83,9 +83,10 @@ public class ChannelHelperTest {
     @Test
     public void toutiaoAndKuaishouWaitForTheServersFlag() {
         server.setChannelReport(false);
-        AssetsApp app = new AssetsApp("toutiao.json", TOUTIAO, "kuaishou.json", KUAISHOU);
+        // The GDT draw on the same first start does not stop the server query.
+        AssetsApp app = new AssetsApp("toutiao.json", TOUTIAO, "kuaishou.json", KUAISHOU, "gdt.json", percent(100));
         ClusterSdk.init(app, "1001");
-        TestSupport.waitUntil("channel flag", () -> !SPUtils.getBoolean(app, "first_open_app", true));
+        TestSupport.waitUntil("channel flag", () -> !SPUtils.getBoolean(app, "first_report_query", true));
         ClusterSdk.onCreate(Robolectric.buildActivity(Activity.class).create().get());
         ChannelHelper.getInstance().onRegisterEvent();
         ChannelHelper.getInstance().onPayEvent("100");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,17 @@ public class WebActivityTest {
         assertEquals(WebActivity.SERVICE_URL + "1001&skin=huozhi", web(service).getLastLoadedUrl());
         CustomJavaCript android = (CustomJavaCript) web(service).getJavascriptInterface("Android");
         assertEquals("13800000000", android.bindphone());
+        WebView serviceView = view(service, "wv_activity_web_content");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, serviceView.getSettings().getMixedContentMode());
+
+        // A link on the page's own host loads in place; another site opens in the browser.
+        web(service).getWebViewClient().shouldOverrideUrlLoading(serviceView, "https://h5.gamesdk.example/#/faq");
+        assertEquals("https://h5.gamesdk.example/#/faq", web(service).getLastLoadedUrl());
+        assertTrue(web(service).getWebViewClient().shouldOverrideUrlLoading(serviceView, "https://elsewhere.example/"));
+        assertEquals("https://h5.gamesdk.example/#/faq", web(service).getLastLoadedUrl());
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/", browser.getDataString());
 
         WebActivity notice = open(() -> DordaDexEngine.getEngineInstance().startAnnouncement());
         assertFalse(notice.isFinishing());
@@ -103,10 +118,7 @@ public class WebActivityTest {
         web(activity).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.GONE, loading.getVisibility());
 
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl")
-                        ? Uri.parse(webView.getUrl()) : m.getReturnType() == boolean.class ? true : null);
-        web(activity).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
             }
@@ -114,8 +126,15 @@ public class WebActivityTest {
             public CharSequence getDescription() {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
-        });
-        assertEquals(View.VISIBLE, fail.getVisibility());
+        };
+        // A failed image or script leaves the page; only the page itself failing shows the failure view.
+        for (boolean mainFrame : new boolean[]{false, true}) {
+            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl")
+                            ? Uri.parse(webView.getUrl()) : m.getReturnType() == boolean.class ? mainFrame : null);
+            web(activity).getWebViewClient().onReceivedError(webView, request, error);
+            assertEquals(mainFrame ? View.VISIBLE : View.GONE, fail.getVisibility());
+        }
         assertEquals("about:blank", web(activity).getLastLoadedUrl());
 
         view(activity, "btn_activity_web_reload").performClick();
@@ -131,6 +150,20 @@ public class WebActivityTest {
         ValueCallback<Uri[]> page = answers::add;
         WebChromeClient chrome = web(activity).getWebChromeClient();
         WebView webView = view(activity, "wv_activity_web_content");
+
+        // Storage permission denied, or its request cancelled with empty results: the page gets
+        // null, and nothing is asked again.
+        for (int[] results : new int[][]{{PackageManager.PERMISSION_DENIED}, {}}) {
+            WebActivity asking = open(() -> DordaDexEngine.getEngineInstance().startCustomService());
+            web(asking).getWebChromeClient().onShowFileChooser(view(asking, "wv_activity_web_content"), page, null);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+            asking.onRequestPermissionsResult(asked.requestCode,
+                    results.length == 0 ? new String[0] : asked.requestedPermissions, results);
+            assertSame(asked, shadowOf(asking).getLastRequestedPermission());
+        }
+        assertEquals(Arrays.asList(null, null), answers);
+        answers.clear();
 
         // Album: the storage permission is asked for first, the picker opens once it is granted.
         assertTrue(chrome.onShowFileChooser(webView, page, null));
@@ -170,5 +203,19 @@ public class WebActivityTest {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(4, answers.size());
         assertNull(answers.get(3));
+
+        // A pick whose file cannot be found gives null too.
+        chrome.onShowFileChooser(webView, page, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(5, answers.size());
+        assertNull(answers.get(4));
+
+        // Recreated while the camera is open, the new screen takes the camera's answer without crashing.
+        ActivityController<WebActivity> screen = Robolectric.buildActivity(WebActivity.class, activity.getIntent()).setup();
+        web(screen.get()).getWebChromeClient().onShowFileChooser(view(screen.get(), "wv_activity_web_content"), page, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        screen.recreate();
+        screen.get().onActivityResult(1, Activity.RESULT_OK, null);
     }
 }
