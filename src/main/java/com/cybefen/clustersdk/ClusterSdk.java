@@ -25,7 +25,6 @@ import com.lzy.okgo.cookie.store.DBCookieStore;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.tencent.ysdk.api.YSDKApi;
 import com.dordadex.engine.LogoutCallBack;
 import com.dordadex.engine.UploadGameUserInfoCallback;
@@ -96,9 +95,9 @@ public class ClusterSdk {
 
             int errorCode = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean b, IdSupplier idSupplier) {
+                public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                     //获取设备标识
-                    if (b && idSupplier != null) {
+                    if (isSupport && idSupplier != null) {
                         // Per the log text below, this callback may run on a worker thread;
                         // DataManager.androidQ is a plain shared field.
                         if (DataManager.getInstance().androidQ == null){
@@ -113,8 +112,8 @@ public class ClusterSdk {
                         idSupplier.shutDown();
                     }
 
-                    // Also covers b false when identifiers were stored earlier; the last known
-                    // value is persisted.
+                    // Also covers isSupport false when identifiers were stored earlier; the last
+                    // known value is persisted.
                     if (DataManager.getInstance().androidQ != null){
                         SPUtils.put(context, "KEY_ANDROID_Q_HEADER", new Gson().toJson(DataManager.getInstance().androidQ));
                     }
@@ -168,14 +167,12 @@ public class ClusterSdk {
      */
     private static void loadGameKey(Application application) {
         if (isYsdk()) {
-            String gameKey = "";
-            Properties mProperties = new Properties();
+            Properties properties = new Properties();
             try (InputStream in = application.getAssets().open("ysdkconf.ini")) {
-                mProperties.load(in);
+                properties.load(in);
             } catch (IOException e) {
             }
-            gameKey = mProperties.getProperty("YYB_GAME_KEY", "");
-            SdkHelper.getInstance().setGameKey(gameKey);
+            SdkHelper.getInstance().setGameKey(properties.getProperty("YYB_GAME_KEY", ""));
         }
     }
 
@@ -398,14 +395,14 @@ public class ClusterSdk {
     }
 
     private static void initHttpConfig(Application application) {
-        OkHttpClient.Builder client = new OkHttpClient.Builder();
-        client.addInterceptor(new HandleErrorInterceptor());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(new HandleErrorInterceptor());
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor("HttpManagerOkGo");
 
         // Cookies are kept in a database store, so sessions outlive app restarts.
         CookieJarImpl cookieJar = new CookieJarImpl(new DBCookieStore(application));
-        client.cookieJar(cookieJar);
+        clientBuilder.cookieJar(cookieJar);
 
         //打开该调试开关并设置TAG,不需要就不要加入该行
         //请注意调试模式不宜用于生产阶段,避免影响用户的网络请求
@@ -414,17 +411,17 @@ public class ClusterSdk {
                 ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         interceptor.setColorLevel(Level.INFO);
-        client.addInterceptor(interceptor);
+        clientBuilder.addInterceptor(interceptor);
 
         //全局的读取超时时间
-        client.readTimeout(20000, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(20000, TimeUnit.MILLISECONDS);
         //全局的写入超时时间
-        client.writeTimeout(20000, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(20000, TimeUnit.MILLISECONDS);
         //全局的连接超时时间
-        client.connectTimeout(20000, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(20000, TimeUnit.MILLISECONDS);
 
         OkGo.getInstance().init(application)                            //必须调用初始化
-                .setOkHttpClient(client.build());               //建议设置OkHttpClient，不设置将使用默认的
+                .setOkHttpClient(clientBuilder.build());               //建议设置OkHttpClient，不设置将使用默认的
     }
 
     private static void queryChannelActivateState(Application application){
@@ -434,9 +431,9 @@ public class ClusterSdk {
         // The flag is cleared only on a successful response. After a failed request, including 10
         // retries, the query runs again on the next launch.
         if (SPUtils.getBoolean(application, "first_report_query", true)) {
-            String reportHost = "https://report-api.example/v1/sdk/report";
-            ((PostRequest)OkGo.post(reportHost)
-                    .retryCount(10))
+            String reportUrl = "https://report-api.example/v1/sdk/report";
+            OkGo.<LzyResponse<ChannelActivateBean>>post(reportUrl)
+                    .retryCount(10)
                     .execute(new JsonCallback<LzyResponse<ChannelActivateBean>>() {
                         @Override
                         public void onSuccess(Response<LzyResponse<ChannelActivateBean>> response) {

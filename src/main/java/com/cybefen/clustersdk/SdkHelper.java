@@ -30,6 +30,7 @@ import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.dordadex.engine.PayCallBack;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
 import com.dordadex.http.update.SimpleResponse;
@@ -136,7 +137,7 @@ public class SdkHelper {
 		if (ClusterSdk.isYsdk()) {
 			UserLoginRet ret = getUserLoginRet();
 			byte[] appResData = getImgBytes(activity, iconId);
-			JSONObject ts_out_info = getRxtJson(productId, orderId,
+			JSONObject ts_out_info = getYsdkExtJson(productId, orderId,
 					roleId, roleName, serverId, serverName, ret, money);
 			// A nonzero flag means there is no usable login record, so the game is told to log out
 			// instead of paying.
@@ -216,7 +217,7 @@ public class SdkHelper {
 							LzyResponse<BalanceBean> body = response.body();
 							// A nonzero code ends the flow after a toast, and the game listener is
 							// not called.
-							if (body.code == 0) {
+							if (body.code == HttpConstants.SUCCESS_CODE) {
 								BalanceBean balanceBean = body.data;
 								String balanceStr = String.valueOf(balanceBean.getBalance());
 								String realPayMoney = "";
@@ -324,20 +325,19 @@ public class SdkHelper {
 		});
 	}
 
-	private JSONObject getRxtJson(String productId, String orderId,
+	private JSONObject getYsdkExtJson(String productId, String orderId,
 			String roleId, String roleName, String serverId, String serverName,
-			UserLoginRet ret, String realSaveNum) {
+			UserLoginRet ret, String money) {
 		// On JSONException the object is returned with whatever fields were set before the
 		// failure.
 		JSONObject ts_out_info = new JSONObject();
 		try {
-			// platform 1 is QQ
-			ts_out_info.put("l_type", ret.platform == 1 ? "QQ" : "WX");
+			ts_out_info.put("l_type", ret.platform == ePlatform.QQ.val() ? "QQ" : "WX");
 			ts_out_info.put("openid", ret.open_id);
 			ts_out_info.put("pay_token", ret.getPayToken());
 			ts_out_info.put("access_token", ret.getAccessToken());
 			ts_out_info.put("app_order_id", orderId);
-			ts_out_info.put("amount", realSaveNum);
+			ts_out_info.put("amount", money);
 			ts_out_info.put("pf", ret.pf);
 			ts_out_info.put("pfkey", ret.pf_key);
 
@@ -365,8 +365,8 @@ public class SdkHelper {
 		httpParams.put("pfkey", ret.pf_key);
 		httpParams.put("billno", orderId);
 		// amt is sent as an int, and a non-integer string throws NumberFormatException here.
-		httpParams.put("amt", Integer.valueOf(realSaveNum).intValue());
-		httpParams.put("pay_type", ret.platform == 1 ? "qq" : "wx");
+		httpParams.put("amt", Integer.parseInt(realSaveNum));
+		httpParams.put("pay_type", ret.platform == ePlatform.QQ.val() ? "qq" : "wx");
 		return httpParams;
 	}
 
@@ -375,8 +375,7 @@ public class SdkHelper {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument 100 has no effect.
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] appResData = baos.toByteArray();
-		return appResData;
+		return baos.toByteArray();
 	}
 
 	// Converts the amount in fen to the YSDK amount using the given rate
@@ -489,7 +488,7 @@ public class SdkHelper {
 		payRequest.execute(new JsonCallback<SimpleResponse>() {
 			@Override
 			public void onSuccess(Response<SimpleResponse> response) {
-				if (response.body().code == 0) {
+				if (response.body().code == HttpConstants.SUCCESS_CODE) {
 					// The next LoopTimer tick sees this flag and cancels the loop.
 					isPaySucc = true;
 					if (null != gameListener) {
@@ -578,10 +577,10 @@ public class SdkHelper {
 		if (orderNo == null) {
 			return;
 		}
-		PostRequest<LzyResponse<ReportPurchaseBean>> reportBody = OkGo.<LzyResponse<ReportPurchaseBean>>post("https://api.example/v1/order/sdk/report")
+		PostRequest<LzyResponse<ReportPurchaseBean>> reportRequest = OkGo.<LzyResponse<ReportPurchaseBean>>post("https://api.example/v1/order/sdk/report")
 				.params("order_num", orderNo)
 				.params("channel", channelId);
-		reportBody.execute(new JsonCallback<LzyResponse<ReportPurchaseBean>>() {
+		reportRequest.execute(new JsonCallback<LzyResponse<ReportPurchaseBean>>() {
 			@Override
 			public void onSuccess(Response<LzyResponse<ReportPurchaseBean>> response) {
 				// The server returns yuan, and times 100 gives fen, e.g. 6.5 becomes 650.

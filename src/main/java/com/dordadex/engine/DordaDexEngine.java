@@ -181,18 +181,18 @@ public class DordaDexEngine {
     /**
      * 开始支付：
      * @param context   上下文
-     * @param bodyInfo  商品信息
-     * @param amount    交易金额
-     * @param outTradeNo    商户订单号
-     * @param paramsJson    游戏服务器通知所需参数
-     * @param gameServerNotifyUrl   游戏服务器通知支付结果地址
+     * @param price     交易金额
+     * @param tradeNo   商户订单号
+     * @param propsName 商品信息
+     * @param serverName    区服名
+     * @param roleName  角色名
      * @param paymentCallBack   支付回调
      */
-    public void startPayStep(Activity context, String bodyInfo, String amount, String outTradeNo, String paramsJson, String gameServerNotifyUrl, PayCallBack paymentCallBack) {
+    public void startPayStep(Activity context, String price, String tradeNo, String propsName, String serverName, String roleName, PayCallBack paymentCallBack) {
         // The callback is stored statically before the pay screen starts, so it is already in
-        // place when a result arrives. amount passes through as a String.
+        // place when a result arrives. price passes through as a String.
         PayActivity.setPayCallBack(paymentCallBack);
-        PayActivity.startPay(context, bodyInfo, amount, outTradeNo, paramsJson, gameServerNotifyUrl);
+        PayActivity.startPay(context, price, tradeNo, propsName, serverName, roleName);
 
     }
 
@@ -226,10 +226,10 @@ public class DordaDexEngine {
         logoutCallBacks.add(logoutCallBack);
     }
 
-    public void uploadGameUserInfo(String openid, String usercenterJson, UploadGameUserInfoCallback uploadGameUserInfoCallback) {
+    public void uploadGameUserInfo(String serverName, String roleName, UploadGameUserInfoCallback uploadGameUserInfoCallback) {
         // uploadGameUserInfoCallback must not be null, because exactly one of its methods is
         // always invoked.
-        HttpManager.uploadUserInfo(openid, usercenterJson, new JsonCallback<SimpleResponse>(SimpleResponse.class) {
+        HttpManager.uploadUserInfo(serverName, roleName, new JsonCallback<SimpleResponse>(SimpleResponse.class) {
             @Override
             public void onSuccess(Response<SimpleResponse> response) {
                 uploadGameUserInfoCallback.onSuccess();
@@ -242,8 +242,8 @@ public class DordaDexEngine {
         });
     }
 
-    public void uploadGameUserLevelUp(String openid, String roleName, String createTime) {
-        HttpManager.uploadUserLevelUp(openid, roleName, createTime, new JsonCallback<SimpleResponse>(SimpleResponse.class) {
+    public void uploadGameUserLevelUp(String serverName, String roleName, String levelName) {
+        HttpManager.uploadUserLevelUp(serverName, roleName, levelName, new JsonCallback<SimpleResponse>(SimpleResponse.class) {
             @Override
             public void onSuccess(Response<SimpleResponse> response) {
                 android.util.Log.i("Cluster_SDK", "角色升级上报成功");

@@ -277,10 +277,10 @@ public class ChannelHelper {
 
         if (isUC && channelActiveFromLocal){
             // Same fen-to-yuan scaling as Kuaishou, as a float.
-            float f = Float.parseFloat(money) / 100;
+            float payAmount = Float.parseFloat(money) / 100;
             GismSDK.onEvent(GismEventBuilder.onPayEvent()
                     .isPaySuccess(true)
-                    .payAmount(f)
+                    .payAmount(payAmount)
                     .build());
         }
 

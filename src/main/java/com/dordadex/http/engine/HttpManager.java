@@ -2,7 +2,6 @@ package com.dordadex.http.engine;
 
 import com.cybefen.clustersdk.bean.LoginResultBean;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
@@ -203,11 +202,9 @@ public class HttpManager {
 
     /** 校验是否激活 */
     public static void uploadInfo(JsonCallback<SimpleResponse> callback){
-        // The cast is needed because retryCount returns the base request type. OkGo retries this
-        // call up to 10 times.
-        PostRequest<SimpleResponse>post =((PostRequest<SimpleResponse>)OkGo.<SimpleResponse>post(HttpConstants.SDKACTIVATION))
-                .retryCount(10);
-        post.execute(callback);
+        OkGo.<SimpleResponse>post(HttpConstants.SDKACTIVATION)
+                .retryCount(10)
+                .execute(callback);
     }
 
 

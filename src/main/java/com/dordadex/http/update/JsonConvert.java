@@ -1,5 +1,6 @@
 package com.dordadex.http.update;
 
+import com.dordadex.http.constant.HttpConstants;
 import com.google.gson.stream.JsonReader;
 import com.lzy.okgo.convert.Converter;
 
@@ -118,7 +119,7 @@ public class JsonConvert<T> implements Converter<T> {
                 int code = lzyResponse.code;
                 // 0 is the only success code. Any other code throws with the server message, after
                 // the response has been closed.
-                if (code != 0) {
+                if (code != HttpConstants.SUCCESS_CODE) {
                     throw new IllegalStateException(lzyResponse.message);
                 }
                 return (T) lzyResponse;

@@ -2,6 +2,7 @@ package com.dordadex.http.update.interceptor;
 
 import android.util.Log;
 
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.update.IllegalResponseException;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class HandleErrorInterceptor extends ResponseBodyInterceptor {
             // no code still throws, carrying that default code.
             final int code = dataResponse.optInt("code", Integer.MIN_VALUE + 1);
             // 服务器业务正确情况下返回的状态code为0
-            if (code != 0 && dataResponse.has("message")) {
+            if (code != HttpConstants.SUCCESS_CODE && dataResponse.has("message")) {
                 throw new IllegalResponseException(dataResponse.optString("message"), code);
             }
         }
