@@ -92,7 +92,7 @@ public class CommonUtils {
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     options |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
                 decorView.setSystemUiVisibility(options);

@@ -72,7 +72,7 @@ interface AccountObtainCallBack {
     /**
      * The dialog's implementation ignores loginResultBean and reads uid and token from UserUtils.
      */
-    void phoneRegiestRequestSuccess(String s, LoginResultBean loginResultBean);
+    void phoneRegiestRequestSuccess(String success, LoginResultBean loginResultBean);
 
     void userRegiestRequestFail(String fail);
 

@@ -101,9 +101,9 @@ public class AccountObtainDialog extends BaseDialogFragment implements AccountOb
      * userLoginCallBack is set only through this overload. The login result handlers dereference
      * it, so the dialog must be opened this way.
      */
-    public void show(FragmentManager fragmentManager, UserLoginCallBack userLoginCallBa) {
+    public void show(FragmentManager fragmentManager, UserLoginCallBack userLoginCallBack) {
         super.show(fragmentManager, "AccountObtainDialog");
-        this.userLoginCallBack = userLoginCallBa;
+        this.userLoginCallBack = userLoginCallBack;
     }
 
     private void initviewpager(NoScrollViewPager vp_dialog_account_obtain_content) {
@@ -170,7 +170,7 @@ public class AccountObtainDialog extends BaseDialogFragment implements AccountOb
     @Override
     public void userRegiestClickBack() {
         //跳到注册界面
-        accountObtainUiOperate.loaduUserRegiestSteps();
+        accountObtainUiOperate.loadUserRegiestSteps();
     }
 
     @Override
@@ -258,8 +258,8 @@ public class AccountObtainDialog extends BaseDialogFragment implements AccountOb
     }
 
     @Override
-    public void phoneRegiestRequestSuccess(String s, LoginResultBean loginResultBean) {
-        CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(), s);
+    public void phoneRegiestRequestSuccess(String success, LoginResultBean loginResultBean) {
+        CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(), success);
         closeDialog();
         userLoginCallBack.loginSuccess(UserUtils.getUserUid(), UserUtils.getUserToken());
     }
@@ -331,7 +331,7 @@ public class AccountObtainDialog extends BaseDialogFragment implements AccountOb
                                     int uiInvisible = 0x0000;
                                     // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19. Older
                                     // versions use LOW_PROFILE instead.
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         uiInvisible = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                                                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                                                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |

@@ -66,9 +66,8 @@ class AccountObtainOperate {
 
             @Override
             public void onSuccess(Response<LzyResponse<LoginResultBean>> response) {
-                // The raw LzyResponse makes data an Object, hence the cast on the next line.
-                LzyResponse lzyResponse = response.body();
-                LoginResultBean data = (LoginResultBean) lzyResponse.data;
+                LzyResponse<LoginResultBean> lzyResponse = response.body();
+                LoginResultBean data = lzyResponse.data;
                 // The typed name and password are stored before the login info, so both are saved
                 // even if the next lines throw.
                 UserUtils.saveUserPwd(userName, userPwd);
@@ -81,8 +80,8 @@ class AccountObtainOperate {
 
             // The error code is not used. Only the message reaches the UI.
             @Override
-            public void onError(String errerMessage, int erroeCode) {
-                accountObtainCallBack.loginFail(errerMessage);
+            public void onError(String message, int code) {
+                accountObtainCallBack.loginFail(message);
             }
         });
     }
@@ -101,8 +100,8 @@ class AccountObtainOperate {
 
 
     /**************************************忘记密码模块*********************************************/
-    void forgetPwdSendSmsCodeRequest(final String account,final GetYzmButtonView getYzmButtonView){
-        if (TextUtils.isEmpty(account)) {
+    void forgetPwdSendSmsCodeRequest(final String phone,final GetYzmButtonView getYzmButtonView){
+        if (TextUtils.isEmpty(phone)) {
             accountObtainCallBack.sendSmsFail("请输入手机号");
             // stopCountDown resets the button when the input is rejected, so it can be tapped
             // again. The view may be null.
@@ -111,7 +110,7 @@ class AccountObtainOperate {
             }
             return;
         }
-        HttpManager.forgetPwdSendSmsCode(account, new JsonCallback<SimpleResponse>() {
+        HttpManager.forgetPwdSendSmsCode(phone, new JsonCallback<SimpleResponse>() {
             @Override
             public void onStart(Request<SimpleResponse, ? extends Request> request) {
                 super.onStart(request);
@@ -135,23 +134,23 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
+            public void onError(String message, int code) {
                 // The countdown is stopped on error so that the user can ask for a new code
                 // straight away.
                 if (getYzmButtonView != null){
                     getYzmButtonView.stopCountDown();
                 }
-                accountObtainCallBack.sendSmsFail(errerMessage);
+                accountObtainCallBack.sendSmsFail(message);
             }
         });
     }
 
     /**
-     * Empty account or code is reported through sendSmsFail rather than resetPwdFail. newPwd is
+     * Empty phone or code is reported through sendSmsFail rather than resetPwdFail. newPwd is
      * not checked and is sent as given.
      */
-    void resetPwdRequest(String account, String smsCode, final String newPwd){
-        if (TextUtils.isEmpty(account)) {
+    void resetPwdRequest(String phone, String smsCode, final String newPwd){
+        if (TextUtils.isEmpty(phone)) {
             accountObtainCallBack.sendSmsFail("请输入手机号");
             return;
         }
@@ -159,7 +158,7 @@ class AccountObtainOperate {
             accountObtainCallBack.sendSmsFail("请输入验证码");
             return;
         }
-        HttpManager.userForgetPwd(account, newPwd, smsCode, new JsonCallback<SimpleResponse>() {
+        HttpManager.userForgetPwd(phone, newPwd, smsCode, new JsonCallback<SimpleResponse>() {
             @Override
             public void onStart(Request<SimpleResponse, ? extends Request> request) {
                 super.onStart(request);
@@ -178,32 +177,32 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
-                accountObtainCallBack.resetPwdFail(errerMessage);
+            public void onError(String message, int code) {
+                accountObtainCallBack.resetPwdFail(message);
             }
         });
     }
 
     /**
-     * Only the two password fields are checked here. The account and the code go to the server as
+     * Only the two password fields are checked here. The phone and the code go to the server as
      * given.
      */
-    void resetPwdRequest(String account, String smsCode, String newPwd, String newPwdConfig){
+    void resetPwdRequest(String phone, String smsCode, String newPwd, String newPwdConfirm){
         if (TextUtils.isEmpty(newPwd)) {
             accountObtainCallBack.resetPwdFail("请输入新密码");
             return;
         }
-        if (TextUtils.isEmpty(newPwdConfig)) {
+        if (TextUtils.isEmpty(newPwdConfirm)) {
             accountObtainCallBack.resetPwdFail("请再次输入新密码");
             return;
         }
         // This is an exact, case-sensitive match with no trimming, so a trailing space counts as a
         // difference.
-        if (!newPwd.equals(newPwdConfig)) {
+        if (!newPwd.equals(newPwdConfirm)) {
             accountObtainCallBack.resetPwdFail("两次输入的密码不同");
             return;
         }
-        HttpManager.userForgetPwd(account, newPwd, smsCode, new JsonCallback<SimpleResponse>() {
+        HttpManager.userForgetPwd(phone, newPwd, smsCode, new JsonCallback<SimpleResponse>() {
             @Override
             public void onStart(Request<SimpleResponse, ? extends Request> request) {
                 super.onStart(request);
@@ -222,8 +221,8 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
-                accountObtainCallBack.resetPwdFail(errerMessage);
+            public void onError(String message, int code) {
+                accountObtainCallBack.resetPwdFail(message);
             }
         });
     }
@@ -263,11 +262,11 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
+            public void onError(String message, int code) {
                 if (getYzmButtonView != null){
                     getYzmButtonView.stopCountDown();
                 }
-                accountObtainCallBack.phoneloginsendSmsFail(errerMessage);
+                accountObtainCallBack.phoneloginsendSmsFail(message);
             }
         });
     }
@@ -296,8 +295,8 @@ class AccountObtainOperate {
 
             @Override
             public void onSuccess(Response<LzyResponse<LoginResultBean>> response) {
-                LzyResponse lzyResponse = response.body();
-                LoginResultBean data = (LoginResultBean) lzyResponse.data;
+                LzyResponse<LoginResultBean> lzyResponse = response.body();
+                LoginResultBean data = lzyResponse.data;
                 // Phone login stores the account where password login stores nick_name, and the
                 // phone is passed through even if it is null.
                 UserUtils.saveUserLoginInfo(data.getSlug(), UserUtils.getUserToken(), data.getTel(), data.getAccount());
@@ -318,8 +317,8 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
-                accountObtainCallBack.phoneLoginRequestFail(errerMessage);
+            public void onError(String message, int code) {
+                accountObtainCallBack.phoneLoginRequestFail(message);
             }
         });
     }
@@ -359,11 +358,11 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
+            public void onError(String message, int code) {
                 if (getYzmButtonView != null){
                     getYzmButtonView.stopCountDown();
                 }
-                accountObtainCallBack.phoneloginsendSmsFail(errerMessage);
+                accountObtainCallBack.phoneloginsendSmsFail(message);
             }
         });
     }
@@ -396,8 +395,8 @@ class AccountObtainOperate {
 
             @Override
             public void onSuccess(Response<LzyResponse<LoginResultBean>> response) {
-                LzyResponse lzyResponse = response.body();
-                LoginResultBean data = (LoginResultBean) lzyResponse.data;
+                LzyResponse<LoginResultBean> lzyResponse = response.body();
+                LoginResultBean data = lzyResponse.data;
                 UserUtils.saveUserLoginInfo(data.getSlug(), UserUtils.getUserToken(), data.getTel(), data.getNick_name());
                 UserUtils.setVerifyState(data.isIs_authenticated());
                 accountObtainCallBack.phoneRegiestRequestSuccess(lzyResponse.message,data);
@@ -408,8 +407,8 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
-                accountObtainCallBack.phoneRegiestRequestFail(errerMessage);
+            public void onError(String message, int code) {
+                accountObtainCallBack.phoneRegiestRequestFail(message);
             }
         });
     }
@@ -440,8 +439,8 @@ class AccountObtainOperate {
 
             @Override
             public void onSuccess(Response<LzyResponse<LoginResultBean>> response) {
-                LzyResponse lzyResponse = response.body();
-                LoginResultBean data = (LoginResultBean) lzyResponse.data;
+                LzyResponse<LoginResultBean> lzyResponse = response.body();
+                LoginResultBean data = lzyResponse.data;
                 // The typed account, not a server field, goes in the name slot of the login info.
                 UserUtils.saveUserLoginInfo(data.getSlug(), UserUtils.getUserToken(), data.getTel(),account);
                 UserUtils.setVerifyState(data.isIs_authenticated());
@@ -453,8 +452,8 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
-                accountObtainCallBack.userRegiestRequestFail(errerMessage);
+            public void onError(String message, int code) {
+                accountObtainCallBack.userRegiestRequestFail(message);
             }
         });
     }
@@ -478,14 +477,14 @@ class AccountObtainOperate {
 
             @Override
             public void onSuccess(Response<LzyResponse<YKRegiestResult>> response) {
-                LzyResponse lzyResponse = response.body();
-                YKRegiestResult data = (YKRegiestResult) lzyResponse.data;
+                LzyResponse<YKRegiestResult> lzyResponse = response.body();
+                YKRegiestResult data = lzyResponse.data;
                 accountObtainCallBack.YkRegiestRequestSuccess(data);
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
-                accountObtainCallBack.YkRegiestRequestFail(errerMessage);
+            public void onError(String message, int code) {
+                accountObtainCallBack.YkRegiestRequestFail(message);
             }
         });
     }
@@ -529,11 +528,11 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
+            public void onError(String message, int code) {
                 if (getYzmButtonView != null){
                     getYzmButtonView.stopCountDown();
                 }
-                CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(),errerMessage);
+                CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(),message);
             }
         });
     }
@@ -567,8 +566,8 @@ class AccountObtainOperate {
             }
 
             @Override
-            public void onError(String errerMessage, int erroeCode) {
-                CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(),errerMessage);
+            public void onError(String message, int code) {
+                CommonUtils.showToast(DordaDexEngine.getEngineInstance().getMyapplication(),message);
             }
         });
     }

@@ -171,7 +171,7 @@ class AccountObtainUiOperate {
     /**
      * 账号注册
      */
-    void loaduUserRegiestSteps() {
+    void loadUserRegiestSteps() {
         if (!commonViewPagerAdapter.getDatas().contains(layout_account_obtain_userregiest)) {
             layout_account_obtain_userregiest = addPage("layout_account_obtain_userregiest");
             et_account_userregiest_account = (EditText) find(layout_account_obtain_userregiest, "et_account_userregiest_account");

@@ -14,6 +14,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.dordadex.engine.UserLoginCallBack;
 import com.dordadex.engine.DordaDexEngine;
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.engine.HttpManager;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
@@ -46,7 +47,7 @@ public class AccountObtainActivity extends Activity implements UserLoginCallBack
                     loggingInDialog.show(getFragmentManager(), UserUtils.getUsername(), new LoggingInDialog.SwitchAccountListener() {
                         @Override
                         public void switchAccount() {
-                            OkGo.getInstance().cancelTag("https://api.gamesdk.example/v1/login");
+                            OkGo.getInstance().cancelTag(HttpConstants.USER_LOGIN);
                             loggingInDialog.dismissAllowingStateLoss();
                             DordaDexEngine.getEngineInstance().sdklogout();
                             DordaDexEngine.getEngineInstance().startLoginStep();
@@ -120,7 +121,7 @@ public class AccountObtainActivity extends Activity implements UserLoginCallBack
                 public void onSystemUiVisibilityChange(int visibility) {
 
                     int options = 0;
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         options = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

@@ -193,7 +193,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
 
     private static final int REQUEST_CODE_IMAGE_CAPTURE = 1;  //拍摄照片
     private static final int REQUEST_CODE_PICK_IMAGE = 0;     //相册中获取照片
-    private static final int PERMISSION_REQUEST_CODE_CAMERA = 2019111;
+    private static final int PERMISSION_REQUEST_CODE = 2019111;
     private Uri mImageUri;
     private File outputImage;
 
@@ -317,7 +317,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
 
     private void requestPermission(String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            this.requestPermissions(new String[]{permission}, PERMISSION_REQUEST_CODE_CAMERA);
+            this.requestPermissions(new String[]{permission}, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -348,7 +348,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
         }
 
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mImageUri = FileProvider.getUriForFile(this, getPackageName()+".myprovider", outputImage);
         } else {
             mImageUri = Uri.fromFile(outputImage);
@@ -365,7 +365,7 @@ public class WebActivity extends Activity implements ReWebChomeClient.OpenFileCh
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if (PERMISSION_REQUEST_CODE_CAMERA == requestCode) {
+        if (PERMISSION_REQUEST_CODE == requestCode) {
             // Denied, or cancelled with empty results: the page's chooser gets null.
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 restoreUploadMsg();

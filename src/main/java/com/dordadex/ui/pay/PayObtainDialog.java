@@ -34,6 +34,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.dordadex.engine.PayCallBack;
+import com.dordadex.http.constant.HttpConstants;
 import com.dordadex.http.engine.HttpManager;
 import com.dordadex.http.update.JsonCallback;
 import com.dordadex.http.update.LzyResponse;
@@ -236,7 +237,7 @@ public class PayObtainDialog extends DialogFragment implements PayObtainCallBack
         } else if (v.getId() == CommonUtils.getWidgetRes("tv_dialog_pay_obtain_wx")) {
             HttpManager.getWxPayOrder(orderNo, wxPayOrderjsonCallBack);
         } else if (v.getId() == CommonUtils.getWidgetRes("tv_dialog_pay_obtain_ali")) {
-            HttpManager.getAliPayOrder(orderNo, ailiPayjsonCallBack);
+            HttpManager.getAliPayOrder(orderNo, aliPayOrderjsonCallBack);
         }
     }
 
@@ -244,18 +245,18 @@ public class PayObtainDialog extends DialogFragment implements PayObtainCallBack
     JsonCallback<LzyResponse<WxPayOrderBean>> wxPayOrderjsonCallBack = new JsonCallback<LzyResponse<WxPayOrderBean>>() {
 
         @Override
-        public void onSuccess(Response<LzyResponse<WxPayOrderBean>> responses) {
-            LzyResponse<WxPayOrderBean> response = responses.body();
+        public void onSuccess(Response<LzyResponse<WxPayOrderBean>> response) {
+            LzyResponse<WxPayOrderBean> body = response.body();
 
             // A non-zero code is a server-side refusal, so the message is shown and the whole flow
             // closes.
-            if (response.code != 0) {
-                CommonUtils.showToast(activity, response.message);
+            if (body.code != HttpConstants.SUCCESS_CODE) {
+                CommonUtils.showToast(activity, body.message);
                 closeDialog();
                 return;
             }
 
-            String urlStr = response.data.getUrl();
+            String urlStr = body.data.getUrl();
 
             // An empty URL reports failure but leaves the dialog open for another choice.
             if (TextUtils.isEmpty(urlStr)) {
@@ -272,7 +273,7 @@ public class PayObtainDialog extends DialogFragment implements PayObtainCallBack
                 CommonUtils.showToast(activity, "支付跳转中");
 
                 try {
-                    OkGo.<String>get(urlStr).headers("Referer", response.data.getReferer()).execute(new StringCallback() {
+                    OkGo.<String>get(urlStr).headers("Referer", body.data.getReferer()).execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
                             String html = response.body();
@@ -313,24 +314,24 @@ public class PayObtainDialog extends DialogFragment implements PayObtainCallBack
     private static final String REG = "weixin://[\\w\\/\\?\\%\\&\\=]+";
     private static final String REGEX_URL = "https://api.sdk.example/Android/weixin_reg.html";
 
-    JsonCallback<LzyResponse<List<String>>> ailiPayjsonCallBack = new JsonCallback<LzyResponse<List<String>>>() {
+    JsonCallback<LzyResponse<List<String>>> aliPayOrderjsonCallBack = new JsonCallback<LzyResponse<List<String>>>() {
         @Override
-        public void onSuccess(Response<LzyResponse<List<String>>> responses) {
-            LzyResponse<List<String>> response = responses.body();
+        public void onSuccess(Response<LzyResponse<List<String>>> response) {
+            LzyResponse<List<String>> body = response.body();
 
-            if (response.code != 0) {
-                CommonUtils.showToast(activity, response.message);
+            if (body.code != HttpConstants.SUCCESS_CODE) {
+                CommonUtils.showToast(activity, body.message);
                 closeDialog();
                 return;
             }
 
             // An empty list does nothing, and only the first entry is used as the order string.
-            if (!response.data.isEmpty()) {
+            if (!body.data.isEmpty()) {
 
                 if (checkAliPayInstalled(activity)) {
 
                     // 请求支付
-                    final String orderInfo = response.data.get(0);
+                    final String orderInfo = body.data.get(0);
 
                     Runnable payRunnable = new Runnable() {
 
@@ -373,8 +374,7 @@ public class PayObtainDialog extends DialogFragment implements PayObtainCallBack
         Uri uri = Uri.parse("alipays://platformapi/startApp");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         ComponentName componentName = intent.resolveActivity(context.getPackageManager());
-        boolean result = componentName != null;
-        return result;
+        return componentName != null;
     }
 
     @SuppressLint("HandlerLeak")
@@ -382,9 +382,9 @@ public class PayObtainDialog extends DialogFragment implements PayObtainCallBack
         @Override
         public void handleMessage(Message msg) {
             @SuppressWarnings("unchecked")
-            HashMap<String, String> obj = (HashMap<String, String>) msg.obj;
+            HashMap<String, String> payResult = (HashMap<String, String>) msg.obj;
 
-            String resultStatus = obj.get("resultStatus");
+            String resultStatus = payResult.get("resultStatus");
 
             if (PAY_SUCCESS.equals(resultStatus)) {
                 // 支付成功

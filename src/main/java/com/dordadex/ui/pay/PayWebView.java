@@ -65,7 +65,7 @@ public class PayWebView {
         this.progressDialog = progressDialog;
         // The container is attached to rootView here. Every removal checks indexOfChild first, so
         // removing it twice does nothing.
-        container = (ViewGroup) LayoutInflater.from(context).inflate(CommonUtils.getLayoutRes("layout_pay_web_view"), null);
+        container = LayoutInflater.from(context).inflate(CommonUtils.getLayoutRes("layout_pay_web_view"), null);
         rootView.addView(container);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,19 +83,18 @@ public class PayWebView {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
-        int w, h;
+        int webViewWidth, webViewHeight;
         boolean isPortraitScreen = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        // The size is derived from the screen. A portrait width of 1080 gives h=972 and w=874, and
-        // a landscape height of 1080 gives w=864 and h=1036.
+        // The size is derived from the screen. A portrait width of 1080 lays out at 972x874, and a
+        // landscape height of 1080 at 1036x864.
         if (isPortraitScreen) {
-            h = (int) (width * 0.9);
-            w = (int) (h * 0.9);
+            webViewWidth = (int) (width * 0.9);
+            webViewHeight = (int) (webViewWidth * 0.9);
         } else {
-            w = (int) (height * 0.8);
-            h = (int) (w * 1.2);
+            webViewHeight = (int) (height * 0.8);
+            webViewWidth = (int) (webViewHeight * 1.2);
         }
-        // Width takes h and height takes w, so the portrait example lays out at 972x874.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(h, w);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(webViewWidth, webViewHeight);
         layoutParams.gravity = Gravity.CENTER;
         bridgeWebView.setLayoutParams(layoutParams);
         WebSettings webSettings = bridgeWebView.getSettings();
@@ -144,15 +143,15 @@ public class PayWebView {
                     return;
                 }
                 try {
-                    JSONObject object = new JSONObject(data);
+                    JSONObject requestJson = new JSONObject(data);
                     JsonObject result = new JsonObject();
                     // The TreeMap sorts keys, so the sign input is always fs_number then fs_type
                     // ('n' comes before 't'), whatever the insertion order.
                     TreeMap<String, String> verifierParams = new TreeMap<>();
-                    result.addProperty(PAY_TYPE, object.getString(PAY_TYPE));
-                    verifierParams.put(PAY_TYPE, object.getString(PAY_TYPE));
-                    result.addProperty(PAY_ORDER, object.getString(PAY_ORDER));
-                    verifierParams.put(PAY_ORDER, object.getString(PAY_ORDER));
+                    result.addProperty(PAY_TYPE, requestJson.getString(PAY_TYPE));
+                    verifierParams.put(PAY_TYPE, requestJson.getString(PAY_TYPE));
+                    result.addProperty(PAY_ORDER, requestJson.getString(PAY_ORDER));
+                    verifierParams.put(PAY_ORDER, requestJson.getString(PAY_ORDER));
                     result.addProperty(PAY_SIGN, Utils.encryptPaySign(verifierParams));
                     function.onCallBack(result.toString());
                 } catch (JSONException e) {
@@ -181,7 +180,7 @@ public class PayWebView {
                 // stays.
                 if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         if (context instanceof Activity) {
                             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
