@@ -352,9 +352,9 @@ class UserCenterOperate {
                     public void onClick(View v) {
                         ClipboardManager cm = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         // 创建普通字符型ClipData
-                        ClipData localClipData = ClipData.newPlainText("Label", code);
+                        ClipData clipData = ClipData.newPlainText("Label", code);
                         // 将ClipData内容放到系统剪贴板里。
-                        cm.setPrimaryClip(localClipData);
+                        cm.setPrimaryClip(clipData);
                         CommonUtils.showToast(btnCopy.getContext(), "礼包码复制成功，请尽快去兑换");
                     }
                 });
@@ -406,12 +406,11 @@ class UserCenterOperate {
             @Override
             public void onSuccess(Response<SimpleResponse> response) {
                 SimpleResponse simpleResponse = response.body();
-                final SimpleResponse simpleResponse2 = response.body();
                 //启动倒计时
                 if (getYzmButtonView != null) {
                     getYzmButtonView.startCountdown();
                 }
-                userCenterCallBack.modifyPhoneGetOldPhoneSmsSuccess(simpleResponse2.message);
+                userCenterCallBack.modifyPhoneGetOldPhoneSmsSuccess(simpleResponse.message);
             }
 
             @Override
@@ -535,7 +534,6 @@ class UserCenterOperate {
 
             @Override
             public void onSuccess(Response<SimpleResponse> response) {
-                SimpleResponse stat = response.body();
                 // The success text is fixed, and the server's message is not used. No local user
                 // state is cleared here.
                 userCenterCallBack.logOutRequestSuccess("账号注销成功");

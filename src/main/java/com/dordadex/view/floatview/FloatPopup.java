@@ -195,13 +195,13 @@ public class FloatPopup extends PopupWindow {
                         int rawY = (int) event.getRawY();
                         int moveX = (int) (rawX - lastX);
                         int moveY = (int) (rawY - lastY);
-                        boolean isMove = false;
-                        // isMove is true while the finger is still inside touchSlop; such moves
-                        // are swallowed so a tap does not nudge the ball.
+                        boolean withinTouchSlop = false;
+                        // Moves still inside touchSlop are swallowed so a tap does not nudge the
+                        // ball.
                         if (Math.abs(moveX) < touchSlop && Math.abs(moveY) < touchSlop) {
-                            isMove = true;
+                            withinTouchSlop = true;
                         }
-                        if (isMove) {
+                        if (withinTouchSlop) {
                             return true;
                         }
                         // Dragging closes an open menu; flipping showMenu keeps the flag in step.
@@ -286,7 +286,7 @@ public class FloatPopup extends PopupWindow {
      * 只显示一半，其它透明，左边就往左移动到一半，右边就移动到右边一半
      */
     private void displayHalf() {
-        int os=context.getResources().getConfiguration().orientation;
+        int orientation=context.getResources().getConfiguration().orientation;
         if(!HasNotchInScreen.hasNotchInScreen(Util.getContext())){
             if (showLeft == true) {
                 getContentView().animate().x(-size / 2).alpha(0.5f).setDuration(400).start();
@@ -294,13 +294,13 @@ public class FloatPopup extends PopupWindow {
                 getContentView().animate().x(size / 2).alpha(0.5f).setDuration(400).start();
             }
         }else { //全面屏
-            if(os== Configuration.ORIENTATION_LANDSCAPE){ //横屏
+            if(orientation== Configuration.ORIENTATION_LANDSCAPE){ //横屏
                 if (showLeft == true) {
                     getContentView().animate().x(-size / 4).alpha(0.5f).setDuration(400).start();
                 } else {
                     getContentView().animate().x(size / 4).alpha(0.5f).setDuration(400).start();
                 }
-            }else if(os== Configuration.ORIENTATION_PORTRAIT){ //竖屏
+            }else if(orientation== Configuration.ORIENTATION_PORTRAIT){ //竖屏
                 if (showLeft == true) {
                     getContentView().animate().x(-size / 2).alpha(0.5f).setDuration(400).start();
                 } else {
@@ -427,22 +427,22 @@ public class FloatPopup extends PopupWindow {
      * @return
      */
     public static boolean checkHasNavigationBar(Activity activity) {
-        // Any gap between real and usable size on either axis counts as a bar. Below API 17, dm
-        // stays zero, the differences are negative and the result is false.
+        // Any gap between real and usable size on either axis counts as a bar. Below API 17,
+        // realMetrics stays zero, the differences are negative and the result is false.
         Display display = activity.getWindowManager().getDefaultDisplay();
-        DisplayMetrics dm = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
-            display.getRealMetrics(dm);
+        DisplayMetrics realMetrics = new DisplayMetrics();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            display.getRealMetrics(realMetrics);
         }
-        int realHeight = dm.heightPixels;
-        int realWidth = dm.widthPixels;
+        int realHeight = realMetrics.heightPixels;
+        int realWidth = realMetrics.widthPixels;
 
-        DisplayMetrics dm2 = new DisplayMetrics();
-        display.getMetrics(dm2);
-        int witdh = dm2.widthPixels;
-        int height = dm2.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
 
-        return realWidth - witdh > 0 || realHeight - height > 0;
+        return realWidth - width > 0 || realHeight - height > 0;
     }
 
     /**
@@ -459,8 +459,7 @@ public class FloatPopup extends PopupWindow {
         Resources resources = Util.getContext().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         // Throws Resources.NotFoundException if the system has no navigation_bar_height dimen.
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /**

@@ -42,7 +42,7 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
     public static final String CUSTOMER="ll_float_menu_customer";
 
     private View floatMenu; //点击出现的菜单栏
-    private int mesuredWidth;//菜单栏的宽度
+    private int measuredWidth;//菜单栏的宽度
     private TextView tvNickname;//用户昵称
     private OnItemClickListener onItemClickListener;//菜单栏中view点击的监听事件
 
@@ -55,29 +55,29 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
         // from setWidth below.
         floatMenu = View.inflate(context, CommonUtils.getLayoutRes("layout_float_menu"), null);
         tvNickname= (TextView) floatMenu.findViewById(CommonUtils.getWidgetRes("tv_float_menu_nickname"));
-        TextView name = (TextView) floatMenu.findViewById(CommonUtils.getWidgetRes("tv_float_menu_switch_account"));
+        TextView switchAccount = (TextView) floatMenu.findViewById(CommonUtils.getWidgetRes("tv_float_menu_switch_account"));
 
-        View accont = floatMenu.findViewById(CommonUtils.getWidgetRes("ll_float_menu_account"));
+        View account = floatMenu.findViewById(CommonUtils.getWidgetRes("ll_float_menu_account"));
         View gift = floatMenu.findViewById(CommonUtils.getWidgetRes("ll_float_menu_gift_package"));
         View announcement = floatMenu.findViewById(CommonUtils.getWidgetRes("ll_float_menu_announcement"));
         View customer = floatMenu.findViewById(CommonUtils.getWidgetRes("ll_float_menu_customer"));
         // Tags must equal the constants FloatPopup switches on, or the click falls to its default
         // branch and does nothing.
-        name.setTag(SWITCH_ACCOUNT);
-        accont.setTag(ACCOUNT);
+        switchAccount.setTag(SWITCH_ACCOUNT);
+        account.setTag(ACCOUNT);
         gift.setTag(GIFT_PACKAGE);
         announcement.setTag(ANNOUNCEMENT);
         customer.setTag(CUSTOMER);
-        name.setOnClickListener(this);
-        accont.setOnClickListener(this);
+        switchAccount.setOnClickListener(this);
+        account.setOnClickListener(this);
         gift.setOnClickListener(this);
         announcement.setOnClickListener(this);
         customer.setOnClickListener(this);
         this.setContentView(floatMenu);
         // Fixed 260dp. FloatPopup reads getMeasuredWidth() to place the menu left of a right-side
         // ball, so this must match the real width.
-        mesuredWidth = DensityUtil.dip2px(context,260);
-        this.setWidth(mesuredWidth);
+        measuredWidth = DensityUtil.dip2px(context,260);
+        this.setWidth(measuredWidth);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new ColorDrawable(0));
         // Touches outside the menu are not consumed by it; the ball's ACTION_OUTSIDE handling
@@ -85,7 +85,7 @@ public class FloatPopupItem extends PopupWindow implements View.OnClickListener 
         setOutsideTouchable(false);
     }
     public int getMeasuredWidth(){
-        return mesuredWidth;
+        return measuredWidth;
     }
 
     /**

@@ -2,13 +2,13 @@ package com.tencent.yybsdk.apkpatch;
 
 class PatchRunnable implements Runnable
 {
-    private PatchTask request;
+    private PatchTask task;
     final ApkPatcher patcher;
 
-    PatchRunnable(ApkPatcher patcher, PatchTask request)
+    PatchRunnable(ApkPatcher patcher, PatchTask task)
     {
         this.patcher = patcher;
-        this.request = request;
+        this.task = task;
     }
 
     @Override
@@ -18,7 +18,7 @@ class PatchRunnable implements Runnable
         // executing thread. An Error still propagates.
         try
         {
-            ApkPatcher.runPatchTask(this.patcher, this.request);
+            ApkPatcher.runPatchTask(this.patcher, this.task);
         }
         catch (Exception e)
         {

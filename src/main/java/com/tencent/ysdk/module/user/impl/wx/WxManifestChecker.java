@@ -12,7 +12,7 @@ import com.tencent.ysdk.libware.log.Logger;
 import com.tencent.ysdk.module.ConfigChecker;
 
 /**
- * 微信AndroidMainfest配置检查器
+ * 微信AndroidManifest配置检查器
  *
  */
 public class WxManifestChecker extends ConfigChecker {

@@ -66,12 +66,11 @@ public class QQLoginResponse extends BaseResponse
     public String toString()
     {
         // The output is super.toString() followed by query-style "&key=value" pairs.
-        String valueF = "&first=" + firstLogin;
+        String first = "&first=" + firstLogin;
         String regChannel = "&regChannel=" + this.regChannel;
         String pf = "&pf=" + this.pf;
         String pfKey = "&pfKey=" + this.pfKey;
         String nick_name = "&nick_name=" + this.nickName;
-        String valueS = super.toString() + valueF + regChannel + pf + pfKey + nick_name;
-        return valueS;
+        return super.toString() + first + regChannel + pf + pfKey + nick_name;
     }
 }

@@ -64,27 +64,26 @@ public class WxFirstLoginResponse extends BaseResponse
     }
 
     @Override
-    public void handleResponse(ResponseJson obj)
+    public void handleResponse(ResponseJson reJson)
     {
-        super.parseCommonFields(obj);
+        super.parseCommonFields(reJson);
         // 正常回包，或者未实名拉起实名
         if (this.ret == 0)
         {
-            // parseResponse takes a JSONObject, so obj is cast here.
-            parseResponse((JSONObject) obj);
+            parseResponse(reJson);
             return;
         }
 
         // Under error code 1200 the login fields are still parsed, even though ret is nonzero.
         if (1200 == this.errorCode)// 未实名
         {
-            parseResponse((JSONObject) obj);
+            parseResponse(reJson);
             Logger.warn("YSDK_USER_WX", "User_NotRegisterRealName");
         }
         else
         // 其他错误
         {
-            Logger.warn("YSDK_USER_WX", obj.toString());
+            Logger.warn("YSDK_USER_WX", reJson.toString());
         }
     }
 
